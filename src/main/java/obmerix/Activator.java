@@ -217,6 +217,7 @@ import obmerix.impl.credentials.DominoCredentialsRetriever;
 import obmerix.impl.credentials.VoltConfigCredentialsProvider;
 import obmerix.impl.data.DDataCRUDFactoryImpl;
 import obmerix.impl.datastore.DDataStoreFactory;
+import obmerix.impl.endpoints.config.DConfigEntryPoint;
 import obmerix.impl.endpoints.content.DPreviewContentEntryPoint;
 import obmerix.impl.endpoints.dominoservice.DominoServiceEndpoint;
 import obmerix.impl.endpoints.launch.DPreviewLaunchEntryPoint;
@@ -1105,6 +1106,12 @@ public class Activator extends Plugin {
     // A static handoff: any use of ServiceDescriptionBuilderUtils before this line sees no
     // factory.
     ServiceDescriptionBuilderUtils.sBuilderFactory = serviceDescriptionBuilderFactory;
+
+    final DConfigEntryPoint configEntryPoint = new DConfigEntryPoint();
+    configEntryPoint.setNitroConfig(sNitroConfig);
+    configEntryPoint.setServiceDescriptionBuilderFactory(serviceDescriptionBuilderFactory);
+    configEntryPoint.setServiceManager(serviceManager);
+    registerOrgSecureService(secureEntryPoint, configEntryPoint, "config");
 
     final DGsdManager sdManager = new DGsdManager();
 

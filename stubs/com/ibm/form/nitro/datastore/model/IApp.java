@@ -1,0 +1,63 @@
+// Stand-in for the forms platform (not its real code): data-store model interface IApp.
+package com.ibm.form.nitro.datastore.model;
+
+import java.sql.Timestamp;
+
+public interface IApp {
+	String retrievePrimaryKey();
+	long getId();
+	void setId(long pId);
+	String getUuid();
+	void setUuid(String pUuid);
+	String getTitle();
+	void setTitle(String pTitle);
+	Timestamp getUpdated();
+	void setUpdated(Timestamp pUpdated);
+	String getAuthorName();
+	void setAuthorName(String pAuthorName);
+	String getAuthorURI();
+	void setAuthorURI(String pAuthorURI);
+	String getAuthorEmail();
+	void setAuthorEmail(String pAuthorEmail);
+	String getAuthorExternalId();
+	void setAuthorExternalId(String pAuthorExternalId);
+	String getStatus();
+	void setStatus(String pStatus);
+	String getName();
+	void setName(String pName);
+	String getUppercaseName();
+	void setUppercaseName(String pUppercaseName);
+	String getOrgId();
+	void setOrgId(String pOrgUid);
+	String getLabel();
+	void setLabel(String pLabel);
+	String getDescription();
+	void setDescription(String pDescription);
+	String getContent();
+	void setContent(String pAppSource);
+	Timestamp getCreated();
+	void setCreated(Timestamp pCreated);
+	boolean isEveryoneAccess();
+	void setEveryoneAccess(boolean pIsEveryoneAccess);
+	String getOwnerId();
+	void setOwnerId(String pOwnerId);
+	String getLockedById();
+	void setLockedById(String pLockedById);
+	String getTags();
+	String getSourceURL();
+	void setSourceURL(String pSourceURL);
+	String getPreviewURL();
+	void setPreviewURL(String pPreviewURL);
+	int getAppVersion();
+	void setAppVersion(int pAppVersion);
+	int getSourceVersion();
+	void setSourceVersion(int pSourceVersion);
+	void setTags(String pTags);
+	void addTag(String pString);
+	void adjustForOutbound();
+	String getDeployedDefaultLaunchId();
+	IUser getCreatedBy();
+	void setCreatedBy(IUser pCreatedBy);
+	IUser getLastModifiedBy();
+	void setLastModifiedBy(IUser pLastModifiedBy);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the forms platform (not its real code): the app service "results" (view charts).
+package com.ibm.form.nitro.endpoints.viewdata;
+
+import com.ibm.form.nitro.endpoints.content.ContentEntryPoint;
+
+public class ViewChartsEntryPoint extends ContentEntryPoint {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the forms platform (not its real code): product model and name shown by the platform.
+package com.ibm.form.nitro.service.config;
+
+public class ProductBranding {
+	private String mModel;
+	private String mName;
+
+	public ProductBranding setModel(String pModel) {
+		mModel = pModel;
+		return this;
+	}
+
+	public String getModel() {
+		return mModel;
+	}
+
+	public ProductBranding setName(String pName) {
+		mName = pName;
+		return this;
+	}
+
+	public String getName() {
+		return mName;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the forms platform (not its real code): a date data field.
+package com.ibm.form.nitro.source.application;
+
+public class DateTypeField extends BaseType {
+	String mLabel;
+	IndexType mIndex;
+
+	public String getLabel() {
+		return mLabel;
+	}
+
+	public IndexType getIndex() {
+		return mIndex;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the forms platform (not its real code): writes ATOM feeds from iterators as REST responses.
+package com.ibm.freedom.service;
+
+import com.ibm.javax.ws.rs.ext.MessageBodyWriter;
+
+@SuppressWarnings("rawtypes")
+public class AtomIteratorWriter implements MessageBodyWriter {
+}

@@ -1,0 +1,82 @@
+// Stand-in for the forms platform (not its real code): the org "app" REST service that holds the per-application sub-services.
+package com.ibm.freedom.service.application;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.ibm.form.builder.service.events.IEventEmitter;
+import com.ibm.form.nitro.service.ApplicationHistoryService;
+import com.ibm.form.nitro.service.application.files.local.LocalApplicationFilesService;
+import com.ibm.form.nitro.service.application.view.ApplicationViewService;
+import com.ibm.form.nitro.service.archive.ApplicationImportService;
+import com.ibm.form.nitro.service.config.NitroConfig;
+import com.ibm.form.nitro.service.model.IApplication;
+import com.ibm.form.nitro.service.model.IDataEntryApplication;
+import com.ibm.form.nitro.service.preview.ApplicationPreviewService;
+import com.ibm.form.nitro.service.source.ISourceParser;
+import com.ibm.form.nitro.service.upgrade.ApplicationUpgrader;
+import com.ibm.form.nitro.source.application.ApplicationSource;
+
+public class ApplicationService {
+	/** Sub-services by their "service.name" property. */
+	private final Map<String, Object> mServices = new ConcurrentHashMap<String, Object>();
+	private final Map<String, Map<String, Object>> mServiceProps = new ConcurrentHashMap<String, Map<String, Object>>();
+
+	public void addService(Object pService, Map<String, Object> pProperties) {
+		Object name = pProperties == null ? null : pProperties.get("service.name");
+		if (pService == null || name == null) {
+			return;
+		}
+		mServices.put(name.toString(), pService);
+		mServiceProps.put(name.toString(), pProperties);
+	}
+
+	/** The sub-service registered under pName, or null. */
+	public Object getService(String pName) {
+		return pName == null ? null : mServices.get(pName);
+	}
+
+	/** The properties the sub-service pName was registered with, or null. */
+	public Map<String, Object> getServiceProperties(String pName) {
+		return pName == null ? null : mServiceProps.get(pName);
+	}
+
+	/** Hook run after an application was saved; the platform's own save is not rebuilt. */
+	protected void saveApplicationInternal(IDataEntryApplication pExistingApp, ApplicationSource pOldSource, ApplicationSource pNewSource,
+			boolean pXmlIsValid) {
+	}
+
+	/** Hook run after an application was created. */
+	protected void createApplicationInternal(IApplication pApp, boolean pXmlIsValid) {
+	}
+
+	public void setApplicationFilesService(LocalApplicationFilesService pApplicationFilesService) {
+	}
+
+	public void setApplicationImportService(ApplicationImportService pApplicationImportService) {
+	}
+
+	public void setApplicationUpgrader(ApplicationUpgrader pApplicationUpgrader) {
+	}
+
+	public void setApplicationViewService(ApplicationViewService pApplicationViewService) {
+	}
+
+	public void setEventEmitter(IEventEmitter pEventEmitter) {
+	}
+
+	public void setFilterAndSortApplicationService(FilterAndSortApplicationService pService) {
+	}
+
+	public void setHistoryService(ApplicationHistoryService pHistoryService) {
+	}
+
+	public void setNitroConfig(NitroConfig pNitroConfig) {
+	}
+
+	public void setParser(ISourceParser pParser) {
+	}
+
+	public void setPreviewService(ApplicationPreviewService pPreviewService) {
+	}
+}

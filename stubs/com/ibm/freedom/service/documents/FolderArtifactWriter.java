@@ -1,0 +1,8 @@
+// Stand-in for the forms platform (not its real code): writes folder artifacts as REST responses.
+package com.ibm.freedom.service.documents;
+
+import com.ibm.javax.ws.rs.ext.MessageBodyWriter;
+
+@SuppressWarnings("rawtypes")
+public class FolderArtifactWriter implements MessageBodyWriter {
+}
