@@ -1,6 +1,7 @@
 // Stand-in for the forms platform (not its real code): finds applications and makes their data handlers.
 package com.ibm.freedom.service;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import com.ibm.form.builder.service.events.IEventEmitter;
@@ -10,6 +11,7 @@ import com.ibm.form.nitro.service.data.IRowLevelFilter;
 import com.ibm.form.nitro.service.model.IRootModel;
 import com.ibm.form.nitro.service.source.ISourceParser;
 import com.ibm.form.nitro.service.workflow.IWorkflowController;
+import com.ibm.form.nitro.source.application.ApplicationSource;
 import com.ibm.freedom.service.data.connection.IFreedomConnectionFactory;
 import com.ibm.freedom.service.workflow.IWorkflowControllerFactory;
 import com.ibm.hrl.groovybase.ApplicationHandlerTemplate;
@@ -29,17 +31,26 @@ public abstract class ApplicationLocator {
 	protected abstract IApplicationHandler createApplicationHandler(String pOrganizationId, ApplicationHandlerTemplate pTemplate,
 			IRowLevelFilter pRowFilter, IWorkflowController pWorkflowController, Map<String, Object> pContext, boolean pIsSimpleComposer);
 
-	/**
-	 * The platform resolves an application id to its indicator from its compiled applications, which
-	 * the stand-in does not hold: no indicator is known.
-	 */
+	/** A deployed application is known by its uid, which is its indicator; null for any other. */
 	public String getApplicationIndicatorFromApplicationUID(String pApplicationUID) {
-		return null;
+		return getDeployedSource("1", pApplicationUID) == null ? null : pApplicationUID;
 	}
 
-	/** The compiled application handlers of the platform are not held by the stand-in. */
+	/** A new handler of the deployed application, made from the source it was deployed with; null when it is not deployed. */
 	public IApplicationHandler getApplicationHandler(String pOrganizationId, String pApplicationIndicator) {
-		return null;
+		ApplicationSource source = getDeployedSource(pOrganizationId, pApplicationIndicator);
+		if (source == null) {
+			return null;
+		}
+		return createApplicationHandler(pOrganizationId, new ApplicationHandlerTemplate(pApplicationIndicator, source), null, null,
+				new HashMap<String, Object>(), false);
+	}
+
+	private ApplicationSource getDeployedSource(String pOrganizationId, String pApplicationUID) {
+		if (pApplicationUID == null || mWorkflowControllerFactory == null || mWorkflowControllerFactory.getApplicationSourceService() == null) {
+			return null;
+		}
+		return mWorkflowControllerFactory.getApplicationSourceService().getDeployedSource(pOrganizationId, pApplicationUID);
 	}
 
 	public void setConfig(NitroConfig pConfig) {

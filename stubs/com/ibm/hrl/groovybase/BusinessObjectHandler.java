@@ -2,6 +2,7 @@
 package com.ibm.hrl.groovybase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import com.ibm.form.nitro.service.data.DataCRUDFactoryProvider;
 import com.ibm.form.nitro.service.data.FiltersTuple;
 import com.ibm.form.nitro.service.data.IBOGenerator;
 import com.ibm.form.nitro.service.data.IBusinessObjectHandlerTemplate;
+import com.ibm.form.nitro.service.data.IDBTypeHandler;
 import com.ibm.form.nitro.service.data.IDataEventHandler;
 import com.ibm.form.nitro.service.data.IRowLevelFilter;
 import com.ibm.form.nitro.service.data.IWhereClause;
@@ -29,7 +31,22 @@ public abstract class BusinessObjectHandler extends BusinessObjectHandlerBase {
 		if (provider != null && provider.getFactory() != null) {
 			mCrudService = provider.getFactory().createCRUDService(false);
 		}
+		if (pTemplate != null) {
+			mApplicationUID = pTemplate.getApplicationUID();
+			mUid = pTemplate.getFormUID();
+			mFormName = pTemplate.getFormName();
+			for (IDBTypeHandler field : pTemplate.getFieldHandlers()) {
+				mFieldHandlers.put(field.getAttributeName(), field);
+			}
+			for (Map.Entry<String, IBusinessObjectHandlerTemplate> table : pTemplate.getTableTemplates().entrySet()) {
+				mHelpersMap.put(table.getKey(), createNewInstance(table.getValue(), pAppVersion, pConnectionFactory, pEventHandler, pRootModel));
+			}
+		}
 	}
+
+	/** A handler of the same kind for another template (a table's rows). */
+	public abstract BusinessObjectHandler createNewInstance(IBusinessObjectHandlerTemplate pTemplate, int pAppVersion,
+			IFreedomConnectionFactory pConnectionFactory, IDataEventHandler pEventHandler, IRootModel pRootModel);
 
 	/** Reads one business object through the CRUD service, or null when there is none. */
 	public Map<String, Object> select(Data pConnection, Collection<FiltersTuple> pConstraints, boolean pFlag) throws FreedomException {
@@ -38,6 +55,14 @@ public abstract class BusinessObjectHandler extends BusinessObjectHandlerBase {
 		}
 		return mCrudService.select(pConnection, null, new ArrayList<Object>(), getRs2BusinessObjectGenerator(false, false, null, null),
 				pConstraints, this);
+	}
+
+	/** Deletes the record of pBo (by its uid); the platform first puts the business object in the request context. */
+	public void delete(Data pConnection, Map<String, Object> pBo) {
+		mEventHandler.getContext().put("bo", pBo);
+		FiltersTuple constraint = new FiltersTuple();
+		constraint.addFilter("uid", "equals", pBo.get("uid"));
+		mCrudService.delete(pConnection, null, new ArrayList<Object>(), Arrays.asList(constraint), this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public abstract class BusinessObjectHandlerBase implements IBusinessObjectHandle
 	protected static Log sLog = LogFactory.getLog(BusinessObjectHandlerBase.class);
 
 	protected NitroConfig mConfig;
-	/** Application, form uid and form name; the compiled template that names them is not rebuilt. */
+	/** Application, form uid and form name, from the handler's template. */
 	protected String mApplicationUID;
 	protected String mUid;
 	protected String mFormName;

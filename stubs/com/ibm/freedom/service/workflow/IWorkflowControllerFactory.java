@@ -5,4 +5,6 @@ import com.ibm.form.nitro.service.model.IApplicationSourceService;
 
 public interface IWorkflowControllerFactory {
 	void setApplicationSourceService(IApplicationSourceService pApplicationSourceService);
+
+	IApplicationSourceService getApplicationSourceService();
 }

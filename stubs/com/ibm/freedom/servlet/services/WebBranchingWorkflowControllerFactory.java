@@ -5,8 +5,15 @@ import com.ibm.form.nitro.service.model.IApplicationSourceService;
 import com.ibm.freedom.service.workflow.IWorkflowControllerFactory;
 
 public class WebBranchingWorkflowControllerFactory implements IWorkflowControllerFactory {
+	private IApplicationSourceService mApplicationSourceService;
 
 	@Override
 	public void setApplicationSourceService(IApplicationSourceService pApplicationSourceService) {
+		mApplicationSourceService = pApplicationSourceService;
+	}
+
+	@Override
+	public IApplicationSourceService getApplicationSourceService() {
+		return mApplicationSourceService;
 	}
 }

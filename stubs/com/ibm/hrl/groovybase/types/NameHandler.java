@@ -1,7 +1,9 @@
 // Stand-in for the forms platform (not its real code): the field handler of name (person or group) fields.
 package com.ibm.hrl.groovybase.types;
 
-import com.ibm.form.nitro.service.data.IDBTypeHandler;
+public class NameHandler extends FieldHandler {
 
-public abstract class NameHandler implements IDBTypeHandler {
+	public NameHandler(String pAttributeName) {
+		super(pAttributeName, "string", "namePicker");
+	}
 }

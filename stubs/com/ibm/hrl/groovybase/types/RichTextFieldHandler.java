@@ -4,9 +4,12 @@ package com.ibm.hrl.groovybase.types;
 import java.util.Map;
 
 import com.ibm.form.nitro.service.data.IBusinessObjectHandler;
-import com.ibm.form.nitro.service.data.IDBTypeHandler;
 
-public abstract class RichTextFieldHandler implements IDBTypeHandler {
+public class RichTextFieldHandler extends FieldHandler {
+
+	public RichTextFieldHandler(String pAttributeName) {
+		super(pAttributeName, "string", "richTextArea");
+	}
 
 	/** Local attachment tokens are not rebuilt; the business object stays as it is. */
 	public void tokenizeLocalAttachments(Map<String, Object> pBo, IBusinessObjectHandler pBoHandler) {
