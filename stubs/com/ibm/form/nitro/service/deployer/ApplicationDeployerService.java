@@ -13,6 +13,7 @@ import com.ibm.form.nitro.service.dependency.ApplicationDependencyService;
 import com.ibm.form.nitro.service.model.IApplication;
 import com.ibm.form.nitro.service.model.IApplicationSourceService;
 import com.ibm.form.nitro.service.model.IDeploySettings;
+import com.ibm.form.nitro.service.model.impl.ApplicationSourceService;
 import com.ibm.form.nitro.service.model.impl.RootModelImpl;
 import com.ibm.form.nitro.service.source.ISourceParser;
 import com.ibm.form.nitro.service.storage.IStorageFile;
@@ -25,13 +26,18 @@ public class ApplicationDeployerService {
 	/**
 	 * Runs the deployment steps a host customises: the stage renames of the tables, then the saving
 	 * of the deploy settings. The platform's generation of content files is not rebuilt, so no
-	 * content file is handed on.
+	 * content file is handed on. Last, pAppSource is recorded as the app's deployed source and the
+	 * deploy lock is released.
 	 */
 	public void deployToLatestInternal(IApplication pApp, ApplicationSource pAppSource, IDeploySettings pDeploySettings,
 			boolean pIsAppUpgrader, IAppDeployer pAppDeployer) {
 		Map<String, Map<String, String>> stageChanges = getTableNameToStageNameChangeMap(pApp, pAppSource);
 		updateFlowStateValuesInAppTables(pApp, stageChanges);
 		saveDeploySettings(pApp, pAppSource, pDeploySettings, new ArrayList<IStorageFile>());
+		if (mApplicationSourceService instanceof ApplicationSourceService) {
+			((ApplicationSourceService) mApplicationSourceService).setDeployedSource(pApp.getOrg().getOrgId(), pApp.getUid(), pAppSource);
+		}
+		removeDeployLock(pAppDeployer);
 	}
 
 	/** Releases the deploy lock recorded for a deployment. */
