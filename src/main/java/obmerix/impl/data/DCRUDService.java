@@ -615,6 +615,7 @@ public class DCRUDService implements ICRUDService
 			}
 
 			DAppAccessUtils.copyAccessControlsFromMainToChildRecord(document, mainDocument);
+			DCRUDUtils.copyAppDocMetaDataFields(mainDocument, document);
 
 
 			// Store a hash of all of the row values as an item in the document.
