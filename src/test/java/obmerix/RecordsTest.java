@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -85,20 +86,85 @@ public class RecordsTest {
 		assertEquals("2024-05-01", read.get("f_due"));
 		assertEquals(1, read.get("f_urgent"));
 		assertEquals("CN=Bob User/O=Org", read.get("author_login"));
-		System.out.println(lines(app, key));
+		assertEquals(Arrays.asList("leg", "top"), items(lines(app, key)));
+		assertEquals(new java.math.BigDecimal(4), lines(app, key).get(0).get("f_count"));
+		// an update rewrites the main record and row 0 and drops the row the table no longer has
 		DeployTest.as("buser", () -> form(app, "F_Order").update(null, bo("uid", "r1", "flow_state", "Submitted", "_reserved", new HashMap<String, Object>(),
 				"F_Title", "Chair", "F_Lines", Arrays.asList(bo("F_Item", "seat"))), "r1", null));
-		System.out.println(DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)));
-		System.out.println(lines(app, key));
+		assertEquals("Chair", DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)).get("f_title"));
+		assertEquals(Arrays.asList("seat"), items(lines(app, key)));
 		DeployTest.as("buser", () -> {
 			form(app, "F_Order").delete(null, bo("uid", "r1", "key", key));
 			return null;
 		});
-		System.out.println(DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)));
-		System.out.println(lines(app, key));
+		assertNull(DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)));
+		assertEquals(0, lines(app, key).size());
 	}
 
 	static List<Map<String, Object>> lines(String pApp, String pKey) throws Exception {
 		return DeployTest.as("buser", () -> selectAll((DBusinessObjectHandler) form(pApp, "F_Order").getHelpersMap().get("F_Lines"), 0, -1, where(null, "fkey", "equals", pKey)));
 	}
+
+	static List<Object> items(List<Map<String, Object>> pRows) {
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, Object> row : pRows) {
+			items.add(row.get("f_item"));
+		}
+		return items;
+	}
+
+	/** The message of what pWork throws. */
+	static String failure(Callable<?> pWork) {
+		try {
+			pWork.call();
+		} catch (Exception ex) {
+			return ex.getMessage();
+		}
+		throw new AssertionError("no failure");
+	}
+
+	static List<String> titles(List<Map<String, Object>> pRows) {
+		List<String> titles = new ArrayList<String>();
+		for (Map<String, Object> row : pRows) {
+			titles.add((String) row.get("f_title"));
+		}
+		return titles;
+	}
+
+	@Test
+	public void selectWithConstraintsSortPagingAndCount() throws Exception {
+		String app = DeployTest.deployedApp().getUid();
+		String[][] orders = { { "Alpha desk", "1", "2024-01-10", "true" }, { "Beta chair", "5", "2024-03-15", "false" }, { "Gamma desk", "9", "2024-06-20", "true" } };
+		for (String[] o : orders) {
+			DeployTest.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", o[0], "flow_state", "Submitted", "F_Title", o[0], "F_Quantity", o[1],
+					"F_Due", o[2], "F_Urgent", o[3]), new UpdateOptions()));
+		}
+		DeployTest.as("buser", () -> {
+			DBusinessObjectHandler f = form(app, "F_Order");
+			assertEquals(Arrays.asList("Beta chair"), titles(selectAll(f, 0, -1, where(null, "F_Title", "equals", "Beta chair"))));
+			assertEquals(Arrays.asList("Beta chair", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Quantity", "gt", "1"))));
+			assertEquals(Arrays.asList("Alpha desk", "Beta chair"), titles(selectAll(f, 0, -1, where(null, "F_Quantity", "lte", "5"))));
+			assertEquals(Arrays.asList("Beta chair", "Gamma desk"),
+					titles(selectAll(f, 0, -1, where(null, "F_Due", "between", Arrays.asList("2024-02-01", "2024-07-01")))));
+			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Title", "contains", "desk"))));
+			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Urgent", "equals", "true"))));
+			assertEquals(Arrays.asList("Beta chair"), titles(selectAll(f, 0, -1, where(null, "F_Urgent", "equals", "false"))));
+			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where("OR", "F_Quantity", "lt", "2", "F_Quantity", "gt", "8"))));
+			assertEquals(Arrays.asList("Gamma desk", "Beta chair", "Alpha desk"),
+					titles(selectAll(f, 0, -1, where(null, "sortBy", "equals", "F_Due", "order", "equals", "DESC"))));
+			// rows 1 to 2 of the title order: one row and more to come
+			assertEquals(Arrays.asList("Beta chair"), titles(selectAll(f, 1, 2, where(null, "sortBy", "equals", "F_Title"))));
+			ICRUDService crud = handler(app).getCRUDService();
+			assertEquals(3, crud.selectCount(null, null, null, null, Arrays.asList(where(null, "maxToRetrieve", "equals", "10")), f, null));
+			assertEquals(2, crud.selectCount(null, null, null, null,
+					Arrays.asList(where(null, "maxToRetrieve", "equals", "10", "F_Urgent", "equals", "true")), f, null));
+			assertEquals("The value of the between operator is not valid.",
+					failure(() -> selectAll(f, 0, -1, where(null, "F_Due", "between", Arrays.asList("2024-02-01")))));
+			assertEquals("The search operator like is not valid.", failure(() -> selectAll(f, 0, -1, where(null, "F_Title", "like", "desk"))));
+			assertEquals("The record to update was not found.", failure(() -> f.update(null,
+					bo("uid", "nosuch", "_reserved", new HashMap<String, Object>(), "F_Title", "x"), "nosuch", null)));
+			return null;
+		});
+	}
+
 }
