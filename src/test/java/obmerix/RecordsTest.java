@@ -18,6 +18,7 @@ import com.ibm.form.nitro.service.data.FiltersTuple;
 import com.ibm.form.nitro.service.data.ICRUDService;
 import com.ibm.form.nitro.service.data.ISelectContext;
 import com.ibm.form.nitro.service.data.UpdateOptions;
+import com.ibm.form.nitro.service.ftsearch.IFtSearchResult;
 import com.ibm.hrl.groovybase.ApplicationHandlerBase;
 
 import obmerix.impl.data.DApplicationHandler;
@@ -167,4 +168,35 @@ public class RecordsTest {
 		});
 	}
 
+	@Test
+	public void fullTextSearchFindsRecordsThroughTheirRows() throws Exception {
+		String app = DeployTest.deployedApp().getUid();
+		DeployTest.as("buser", () -> {
+			form(app, "F_Order").insert(null, bo("uid", "o1", "flow_state", "Submitted", "F_Title", "Walnut desk"), new UpdateOptions());
+			form(app, "F_Order").insert(null, bo("uid", "o2", "flow_state", "Submitted", "F_Title", "Chair",
+					"F_Lines", Arrays.asList(bo("F_Item", "walnut leg"))), new UpdateOptions());
+			form(app, "F_Contact").insert(null, bo("uid", "c1", "flow_state", "Start", "F_Person", "Walnut Smith"), new UpdateOptions());
+			return null;
+		});
+		DeployTest.as("creader", () -> {
+			DApplicationHandler h = handler(app);
+			Map<String, Object> none = new HashMap<String, Object>();
+			// the row's hit stands for its main record
+			Map<String, IFtSearchResult> hits = h.ftSearch("1", app, "", "walnut", true, null, 100, 10, 1, none);
+			assertEquals(Arrays.asList("o1", "o2", "c1"), new ArrayList<String>(hits.keySet()));
+			assertEquals("F_Order", hits.get("o2").getFormId());
+			assertEquals("Submitted", hits.get("o2").getStage());
+			assertEquals("Bob User/Org", hits.get("o2").getAuthorUserName());
+			assertEquals(Arrays.asList("o1", "o2"), new ArrayList<String>(h.ftSearch("1", app, "F_Order", "walnut", true, null, 100, 10, 1, none).keySet()));
+			// one result a page, page 2
+			assertEquals(Arrays.asList("o2"), new ArrayList<String>(h.ftSearch("1", app, "F_Order", "walnut", true, null, 100, 1, 2, none).keySet()));
+			assertEquals(0, h.ftSearch("1", app, "F_Order", "walnut", true, null, 1, 1, 2, none).size());
+			// words are joined as alternatives unless the native syntax is asked for
+			assertEquals(3, h.ftSearch("1", app, "", "walnut AND desk", true, null, 100, 10, 1, none).size());
+			assertEquals(Arrays.asList("o1"),
+					new ArrayList<String>(h.ftSearch("1", app, "", "walnut AND desk", true, null, 100, 10, 1, bo("useNativeSearchSyntax", "true")).keySet()));
+			assertEquals(0, h.ftSearch("1", app, "", "()", true, null, 100, 10, 1, none).size());
+			return null;
+		});
+	}
 }
