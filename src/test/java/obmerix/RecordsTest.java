@@ -14,6 +14,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
+import com.ibm.form.nitro.datastore.model.IPermissionsData;
 import com.ibm.form.nitro.service.data.FiltersTuple;
 import com.ibm.form.nitro.service.data.ICRUDService;
 import com.ibm.form.nitro.service.data.ISelectContext;
@@ -25,6 +27,7 @@ import obmerix.impl.data.DApplicationHandler;
 import obmerix.impl.data.DBusinessObjectHandler;
 import obmerix.impl.service.DApplicationLocator;
 
+import lotus.domino.standin.Note;
 import lotus.domino.standin.Server;
 
 /** Jobs 19, 22 and 23: record CRUD and queries, full-text search, record security. */
@@ -196,6 +199,55 @@ public class RecordsTest {
 			assertEquals(Arrays.asList("o1"),
 					new ArrayList<String>(h.ftSearch("1", app, "", "walnut AND desk", true, null, 100, 10, 1, bo("useNativeSearchSyntax", "true")).keySet()));
 			assertEquals(0, h.ftSearch("1", app, "", "()", true, null, 100, 10, 1, none).size());
+			return null;
+		});
+	}
+	@Test
+	public void readersAuthorsAndDynamicRolesGuardRecords() throws Exception {
+		String uid = DeployTest.newUid();
+		// Reviewers: Carol alone, and open to members named on each record
+		DeployTest.App a = DeployTest.createApp("aadmin", uid, DeployTest.appXml(uid).replace("<role uid=\"R_Reviewer\" name=\"Reviewer\">", "<role uid=\"R_Reviewer\" name=\"Reviewer\" open=\"true\">")
+				.replace("<group>Staff</group>", ""));
+		assertTrue(DeployTest.compile(a));
+		DeployTest.deploy(a);
+		String app = a.getUid();
+		IDataStoreFactory factory = Activator.sRootModel.getModelFactory();
+		DeployTest.as("buser", () -> {
+			form(app, "F_Order").insert(null, bo("uid", "open", "flow_state", "Submitted", "F_Title", "Open"), new UpdateOptions());
+			form(app, "F_Order").insert(null, bo("uid", "closed", "flow_state", "Review", "F_Title", "Closed"), new UpdateOptions());
+			factory.getRecordUserRoleData().createRecordUserRole(factory.createRecordUserRole(app, "F_Order", "named", "CN=Ada Admin__O=Org", "R_Reviewer", "1"));
+			form(app, "F_Order").insert(null, bo("uid", "named", "flow_state", "Review", "F_Title", "Named"), new UpdateOptions());
+			return null;
+		});
+		// the creator reads the record of its first stage only; Ada reads the one that names her in the open role
+		assertEquals(Arrays.asList("Open"), DeployTest.as("buser", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
+		assertEquals(Arrays.asList("Open", "Closed", "Named"), DeployTest.as("creader", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
+		Note named = null;
+		for (Note note : Server.get().getDb("volt/" + app + ".nsf").getNotes()) {
+			if ("named".equals(note.getText("uid"))) {
+				named = note;
+			}
+		}
+		assertEquals(Arrays.asList("CN=Carol Reader/O=Org", "CN=Ada Admin/O=Org", "[DesignRefresh]", "[VoltAppsManager]"), named.getValues("$VoltReaders"));
+		assertEquals(Arrays.asList("R_Reviewer"), named.getValues("$VoltDynRoles"));
+		// a reader who is no author cannot save; one who cannot read finds nothing to change
+		DeployTest.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", "done", "flow_state", "Done", "F_Title", "Done"), new UpdateOptions()));
+		assertEquals("lotus.domino.NotesException: You are not authorized to perform that operation", failure(() -> DeployTest.as("creader",
+				() -> form(app, "F_Order").update(null, bo("uid", "done", "flow_state", "Done", "_reserved", new HashMap<String, Object>()), "done", null))));
+		assertEquals("The record to update was not found.", failure(() -> DeployTest.as("buser",
+				() -> form(app, "F_Order").update(null, bo("uid", "closed", "flow_state", "Review", "_reserved", new HashMap<String, Object>()), "closed", null))));
+		assertEquals("The record to delete was not found.", failure(() -> DeployTest.as("buser", () -> {
+			form(app, "F_Order").delete(null, bo("uid", "closed"));
+			return null;
+		})));
+		IPermissionsData perms = factory.getPermissionsData();
+		assertEquals(false, DeployTest.as("buser", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Bob User__O=Org", true, false, "closed")));
+		assertEquals(true, DeployTest.as("creader", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Carol Reader__O=Org", true, false, "closed")));
+		assertEquals(false, DeployTest.as("creader", () -> perms.isUpdateable("1", app, "F_Order", "S_Done", "CN=Carol Reader__O=Org", true, false, "done")));
+		DeployTest.as("aadmin", () -> {
+			assertEquals("R_Reviewer", factory.getRoleData().getUserDynamicRolesByRecord("1", app, "F_Order", "CN=Ada Admin__O=Org", "named").next().getRoleId());
+			assertEquals("CN=Ada Admin/O=Org", factory.getUserData().getDynamicUsers("1", app, "F_Order", "R_Reviewer", "named").next().getLoginId());
+			assertEquals("CN=Carol Reader/O=Org", factory.getUserData().getUsersByRoleId("1", app, "R_Reviewer").next().getLoginId());
 			return null;
 		});
 	}
