@@ -1,0 +1,67 @@
+package obmerix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import com.ibm.form.nitro.datastore.model.IAttachment;
+import com.ibm.form.nitro.datastore.model.IAttachmentData;
+import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
+import com.ibm.form.nitro.service.data.UpdateOptions;
+
+import obmerix.impl.datastore.DAttachmentData;
+
+/** Jobs 20, 31 and 32: record attachments, reminders, app statistics. */
+public class RecordExtrasTest {
+
+	static IDataStoreFactory factory() {
+		return Activator.sRootModel.getModelFactory();
+	}
+
+	static List<String> ids(Iterator<IAttachment> pAttachments) {
+		List<String> ids = new ArrayList<String>();
+		pAttachments.forEachRemaining(a -> ids.add(a.getId()));
+		return ids;
+	}
+
+	@Test
+	public void attachmentsAddedReadListedAndLinked() throws Exception {
+		String app = DeployTest.deployedApp().getUid();
+		IAttachmentData files = factory().getAttachmentData();
+		String key = DeployTest.as("buser", () -> RecordsTest.form(app, "F_Contact").insert(null, RecordsTest.bo("uid", "c1", "flow_state", "Start",
+				"F_Person", "Ann"), new UpdateOptions()));
+		String uuid = UUID.randomUUID().toString();
+		IAttachment created = DeployTest.as("buser", () -> {
+			IAttachment a = factory().createAttachment("plan ü.txt".getBytes(StandardCharsets.UTF_8), "plan ü.txt", "text/plain", app, uuid);
+			files.createAttachment(a);
+			return a;
+		});
+		IAttachment read = DeployTest.as("buser", () -> files.getAttachmentById("1", app, created.getId()));
+		assertEquals("plan ü.txt", read.getFileName());
+		assertArrayEquals("plan ü.txt".getBytes(StandardCharsets.UTF_8), read.getContent());
+		assertEquals(0, read.getInUse());
+		assertEquals(created.getId(), DeployTest.as("buser", () -> files.getAttachmentByUuid("1", app, uuid).getId()));
+		assertEquals(0, DeployTest.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).size());
+		// linked to the record, the file takes its readers: Carol (a reviewer of the first stage) now lists it
+		DeployTest.as("buser", () -> files.markAttachmentAsInUse("1", created.getId(), app, "F_Contact", key, null));
+		IAttachment linked = DeployTest.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()));
+		assertEquals(1, linked.getInUse());
+		assertEquals(key, linked.getItemId());
+		assertEquals(created.getId(), DeployTest.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).get(0));
+		List<Map<String, Object>> available = DeployTest.as("creader", () -> RecordsTest.handler(app).getAvailableAttachmentList("c1", "F_Contact"));
+		assertEquals(uuid, available.get(0).get("uid"));
+		DeployTest.as("buser", () -> files.markAttachmentsAsNotInUse("1", app, "F_Contact", key));
+		assertEquals(0, (int) DeployTest.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()).getInUse()));
+		assertEquals("The attachment nosuch was not found.", RecordsTest.failure(() -> DeployTest.as("buser", () -> files.getAttachmentByUuid("1", app, "nosuch"))));
+		assertEquals("The application ID of the attachment is blank.",
+				RecordsTest.failure(() -> ((DAttachmentData) files).getInUseAttachmentById("1", " ", created.getId())));
+	}
+}
