@@ -2,9 +2,11 @@ package obmerix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +17,13 @@ import org.junit.Test;
 import com.ibm.form.nitro.datastore.model.IAttachment;
 import com.ibm.form.nitro.datastore.model.IAttachmentData;
 import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
+import com.ibm.form.nitro.datastore.model.IReminderRef;
+import com.ibm.form.nitro.service.IReminderAppRefreshQueue;
 import com.ibm.form.nitro.service.data.UpdateOptions;
 
 import obmerix.impl.datastore.DAttachmentData;
+import obmerix.impl.datastore.DReminderDataHandler;
+import obmerix.impl.datastore.DReminderRefImpl;
 
 /** Jobs 20, 31 and 32: record attachments, reminders, app statistics. */
 public class RecordExtrasTest {
@@ -63,5 +69,48 @@ public class RecordExtrasTest {
 		assertEquals("The attachment nosuch was not found.", RecordsTest.failure(() -> DeployTest.as("buser", () -> files.getAttachmentByUuid("1", app, "nosuch"))));
 		assertEquals("The application ID of the attachment is blank.",
 				RecordsTest.failure(() -> ((DAttachmentData) files).getInUseAttachmentById("1", " ", created.getId())));
+	}
+	@Test
+	public void remindersSetOnRecordsFoundDueAndQueueDrained() throws Exception {
+		DeployTest.App deployed = DeployTest.deployedApp();
+		DeployTest.as("aadmin", () -> {
+			deployed.setStatus("published");
+			return null;
+		});
+		String app = deployed.getUid();
+		DeployTest.as("buser", () -> {
+			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "due", "flow_state", "Submitted", "F_Title", "Due"), new UpdateOptions());
+			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "later", "flow_state", "Submitted", "F_Title", "Later"), new UpdateOptions());
+			return null;
+		});
+		long now = System.currentTimeMillis();
+		DReminderDataHandler reminders = (DReminderDataHandler) factory().getReminderRefData();
+		DeployTest.as("aadmin", () -> {
+			reminders.updateNextCheckData(new DReminderRefImpl("1", app, "F_Order", "due", null, new Date(now - 60000), new Date(now - 3600000), new Date(now - 7200000), "Submitted", null, "2024-01-01", "fixed", "5", "F_Due"));
+			reminders.updateNextCheckData(new DReminderRefImpl("1", app, "F_Order", "later", null, new Date(now + 3600000), null, null, "Submitted", null, null, null, null, null));
+			return null;
+		});
+		List<IReminderRef> due = DeployTest.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now)));
+		assertEquals(1, due.size());
+		IReminderRef ref = due.get(0);
+		assertEquals("due", ref.getRecordUUID());
+		assertEquals(now - 3600000, ref.getStageUpdatedTime().getTime(), 1000);
+		assertEquals(now - 7200000, ref.getLastReminderTime().getTime(), 1000);
+		assertEquals("Submitted", ref.getCurrentStage());
+		assertEquals("F_Due", ref.getMetaFieldName());
+		assertEquals(2, DeployTest.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now + 7200000))).size());
+		// the redeploy queue is kept in the builder database and drained by the queue's own schedule (every 60 s)
+		IReminderAppRefreshQueue queue = Activator.getReminderAppRefreshQueue();
+		DeployTest.as("aadmin", () -> {
+			queue.addToRedeployQueue(app);
+			return null;
+		});
+		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app));
+		long start = System.currentTimeMillis();
+		while (DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app) && System.currentTimeMillis() - start < 150000) {
+			Thread.sleep(500);
+		}
+		System.out.println("drained after " + (System.currentTimeMillis() - start));
+		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).isEmpty());
 	}
 }

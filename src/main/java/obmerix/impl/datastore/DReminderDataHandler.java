@@ -379,8 +379,8 @@ public class DReminderDataHandler implements IReminderRefData, DominoConstants {
 			// An item that is missing gives whatever safeGetDateFieldValue returns for it, which
 			// is passed to the ref unchanged.
 			Date nextCheckTime = NSFUtils.safeGetDateFieldValue(pDoc.getFirstItem("$VoltReminderNextCheck"));
-			Date stageUpdatedTime = NSFUtils.safeGetDateFieldValue(pDoc.getFirstItem("$VoltReminderLastDate"));
-			Date lastReminderTime = NSFUtils.safeGetDateFieldValue(pDoc.getFirstItem("$VoltReminderStageUpdated"));
+			Date stageUpdatedTime = NSFUtils.safeGetDateFieldValue(pDoc.getFirstItem("$VoltReminderStageUpdated"));
+			Date lastReminderTime = NSFUtils.safeGetDateFieldValue(pDoc.getFirstItem("$VoltReminderLastDate"));
 
 			newRef = new DReminderRefImpl(pOrgId, pAppId, formId, recordUUID, recordDBID, nextCheckTime, stageUpdatedTime, lastReminderTime, currentStage, previousStage,
 					null, null, null, null);
