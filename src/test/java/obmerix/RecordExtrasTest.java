@@ -15,6 +15,8 @@ import java.util.UUID;
 import org.junit.Test;
 
 import com.ibm.form.nitro.datastore.model.IAttachment;
+import com.ibm.form.nitro.datastore.model.IAppStats;
+import com.ibm.form.nitro.datastore.model.IAppStatsData;
 import com.ibm.form.nitro.datastore.model.IAttachmentData;
 import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
 import com.ibm.form.nitro.datastore.model.IReminderRef;
@@ -112,5 +114,47 @@ public class RecordExtrasTest {
 		}
 		System.out.println("drained after " + (System.currentTimeMillis() - start));
 		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).isEmpty());
+	}
+	@Test
+	public void statisticsCountRecordsAndFilesPerForm() throws Exception {
+		DeployTest.App deployed = DeployTest.deployedApp();
+		String app = deployed.getUid();
+		DeployTest.as("buser", () -> {
+			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "o1", "flow_state", "Submitted", "F_Title", "A",
+					"F_Lines", java.util.Arrays.asList(RecordsTest.bo("F_Item", "x"))), new UpdateOptions());
+			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "o2", "flow_state", "Submitted", "F_Title", "B"), new UpdateOptions());
+			String key = RecordsTest.form(app, "F_Contact").insert(null, RecordsTest.bo("uid", "c1", "flow_state", "Start"), new UpdateOptions());
+			IAttachment file = factory().createAttachment(new byte[3000], "a.bin", "application/octet-stream", app, UUID.randomUUID().toString());
+			factory().getAttachmentData().createAttachment(file);
+			factory().getAttachmentData().markAttachmentAsInUse("1", file.getId(), app, "F_Contact", key, null);
+			return null;
+		});
+		// a saved app gives one record without figures
+		List<? extends IAppStats> stats = DeployTest.as("aadmin", () -> {
+			factory().getAppStatsData().updateStatsForApp("1", app);
+			return factory().getAppStatsData().getAppStatsByAppId("1", app);
+		});
+		assertEquals(1, stats.size());
+		assertEquals("saved", stats.get(0).getAppStatus());
+		assertEquals(null, stats.get(0).getRecordCount());
+		DeployTest.as("aadmin", () -> {
+			deployed.setStatus("published");
+			IAppStatsData data = factory().getAppStatsData();
+			data.updateStatsForApp("1", app);
+			Map<String, String> figures = new java.util.TreeMap<String, String>();
+			for (IAppStats form : data.getAppStatsByAppId("1", app)) {
+				figures.put(form.getFormUid(), form.getRecordCount() + " " + form.getAttachmentCount() + " " + form.getAttachmentSize());
+			}
+			// records (table rows left out), files and their size in KB per top-level form
+			assertEquals("{F_Contact=1 1 3, F_Order=2 0 0}", figures.toString());
+			for (Iterator<? extends IAppStats> i = data.getAllAppsAndStats("1", false); i.hasNext();) {
+				IAppStats whole = i.next();
+				if (app.equals(whole.getAppId())) {
+					assertEquals(3L, (long) whole.getRecordCount());
+				}
+			}
+			assertEquals(2, data.deleteAppStatsByAppId("1", app));
+			return null;
+		});
 	}
 }
