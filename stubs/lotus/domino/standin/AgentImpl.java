@@ -1,5 +1,9 @@
-// Stand-in for the host server's Java API (not its real code): an agent (a FILTER note; running it does nothing).
+// Stand-in for the host server's Java API (not its real code): an agent (a FILTER note; a formula agent of one FIELD assignment runs on the document it is given).
 package lotus.domino.standin;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lotus.domino.Agent;
 import lotus.domino.NotesException;
@@ -45,8 +49,17 @@ public class AgentImpl implements Agent {
 	public void run() throws NotesException {
 	}
 
+	// "FIELD name := formula" computed on the note of that id and saved
 	@Override
 	public int run(String pNoteId) throws NotesException {
+		Matcher m = Pattern.compile("(?is)\\s*FIELD\\s+([\\w$]+)\\s*:=(.*?);?\\s*").matcher(mNote.getText("$AssistAction"));
+		Note doc = mNote.getDb().getNoteById(Integer.parseInt(pNoteId.trim(), 16));
+		if (m.matches() && doc != null) {
+			List<Object> value = Formula.compute(m.group(2), doc, null);
+			Object first = value.isEmpty() ? null : value.get(0);
+			doc.setItem(m.group(1), first instanceof Double ? NoteItem.NUMBERS : first instanceof DateValue ? NoteItem.DATETIMES : NoteItem.TEXT, value);
+			mNote.getDb().save(doc);
+		}
 		return 0;
 	}
 

@@ -339,6 +339,9 @@ public final class Dxl {
 				pNote.setItem("$Fields", NoteItem.TEXT, new ArrayList<>(fields));
 			}
 		}
+		if (kind.equals("agent") && formula(pElement, "action") != null) {
+			pNote.setItem("$AssistAction", NoteItem.TEXT, List.of(formula(pElement, "action")));
+		}
 		if (kind.equals("document") && pNote.getItem("Form") == null && pElement.hasAttribute("form")) {
 			pNote.setItem("Form", NoteItem.TEXT, List.of(pElement.getAttribute("form")));
 		}
@@ -352,6 +355,18 @@ public final class Dxl {
 		int type = NoteItem.TEXT;
 		List<Object> values = new ArrayList<>();
 		Element v = child(pItem, null);
+		if (v != null && local(v).equalsIgnoreCase("object")) {
+			// a $FILE item: each file joins the rich text item that references it
+			for (Element f : descendants(v, "file")) {
+				for (NoteItem i : pNote.getItems()) {
+					if (i.attachments != null && !i.values.isEmpty() && NoteItem.text(i.values.get(0)).contains(" name=\"" + f.getAttribute("name") + "\"")) {
+						i.attachments.add(new Object[] { f.getAttribute("name"), java.util.Base64.getMimeDecoder().decode(child(f, "filedata").getTextContent()) });
+						break;
+					}
+				}
+			}
+			return;
+		}
 		if (v != null) {
 			String kind = local(v).toLowerCase(Locale.ROOT);
 			List<Element> parts = kind.endsWith("list") ? children(v, null) : List.of(v);

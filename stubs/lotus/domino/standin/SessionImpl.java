@@ -55,6 +55,11 @@ public class SessionImpl implements Session {
 
 	@Override
 	public Database getDatabase(String pServer, String pPath, boolean pCreateOnFail) throws NotesException {
+		// this is the only server: another server name cannot be reached
+		if (pServer != null && !pServer.isEmpty() && !new NameImpl(pServer).canonical().equalsIgnoreCase(mServer.getServerName())
+				&& !pServer.equalsIgnoreCase(new NameImpl(mServer.getServerName()).getCommon())) {
+			throw new NotesException(4000, "Unable to find path to server " + pServer);
+		}
 		Db d = findDb(pPath);
 		if (d == null) {
 			if (!pCreateOnFail) {

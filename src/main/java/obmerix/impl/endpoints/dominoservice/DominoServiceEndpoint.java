@@ -280,7 +280,7 @@ public class DominoServiceEndpoint implements DominoServiceConstants {
 			@DefaultValue("100") @QueryParam("pageSize") int pPageSize, @DefaultValue("1") @QueryParam("page") int pPageNumber) throws ServiceException {
 		
 		JSONValue jval = null;
-		List<Map<String, Object>> viewCategories = DominoServiceUtils.getViewCategories( pDbId, pViewName, null, pPageNumber, pPageSize);
+		List<Map<String, Object>> viewCategories = DominoServiceUtils.getViewCategories( pDbId, pServer, pViewName, null, pPageNumber, pPageSize);
 		if (viewCategories != null) {
 			jval = JSONUtils.convertObjectToJSON(null,  viewCategories, "View Categories" ).getValue() ;
 			ResponseBuilder builder = Response.status(Response.Status.OK);

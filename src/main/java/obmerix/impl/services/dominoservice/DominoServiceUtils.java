@@ -1031,8 +1031,6 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 							}
 						});
 			}
-			// The page is assembled into formPage, but the complete sorted formList is what gets
-			// returned.
 			int lastEntry = (pPageSize > 1000) ? 1000 : pPageSize;
 			for (int pageIdx = (pPageNumber * pPageSize - pPageSize + 1); (pageIdx <= (pPageNumber * lastEntry))
 					&& (pageIdx <= formList.size()); pageIdx++) {
@@ -1045,7 +1043,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 			NSFUtils.safeRecycle(tmpForm);
 		}
 
-		return formList;
+		return formPage;
 	}
 
 	public static Vector<String> getServiceInputParams(
@@ -1176,10 +1174,10 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 	}
 
 	public static List<Map<String, Object>> getViewCategories(
-			String pDbId, String pViewId, String pCategoryName,
+			String pDbId, String pServer, String pViewId, String pCategoryName,
 			int pPageNumber, int pPageSize) {
 		Session session = NSFUtils.getSession(true);
-		Database db = getDBFromId(pDbId, null, session);
+		Database db = getDBFromId(pDbId, pServer, session);
 		
 		try {
 			View view = getViewFromId(db, pViewId);
