@@ -20,6 +20,7 @@ public class DPStorageFile extends DStorageFile {
 	
 	public DPStorageFile(String pString) {
 		super(pString);
+		initProfilePaths();
 	}
 	
 	public DPStorageFile(DStorageFile pParentFolder, String pChildRelativePath) {
@@ -29,6 +30,7 @@ public class DPStorageFile extends DStorageFile {
 
 	public DPStorageFile(File pFile) {
 		super(pFile);
+		initProfilePaths();
 	}
 	
 	private void initProfilePaths() {
