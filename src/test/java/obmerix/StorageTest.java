@@ -107,4 +107,53 @@ public class StorageTest {
 		assertEquals("200", back[0]);
 		assertEquals("<columns><column>Name</column></columns>", back[1]);
 	}
+
+	@Test
+	public void emptyWritesKeepPreferencesAndDeletingAllPreferencesKeepsThem() throws Exception {
+		String id = appWithDatabases();
+		String path = "/secure/org/app/" + id + "/view/default/preferences/";
+		Host.http("PUT", path + "sort", "aadmin", "<sort>Name</sort>");
+		Host.http("PUT", path + "filter", "aadmin", "<filter/>");
+		assertEquals("204", Host.http("PUT", path + "sort", "aadmin", "")[0]);
+		assertEquals("<sort>Name</sort>", Host.http("GET", path + "sort", "aadmin", null)[1]);
+		assertEquals("<filter/>", Host.http("GET", path + "filter", "aadmin", null)[1]);
+		// the default view leaves stored preferences in place when all of an app's are deleted
+		assertEquals("204", Host.http("DELETE", "/secure/org/app/" + id + "/view/default/preferences", "aadmin", null)[0]);
+		assertEquals("<sort>Name</sort>", Host.http("GET", path + "sort", "aadmin", null)[1]);
+		// no deployed database, no preferences
+		assertEquals("404", Host.http("GET", "/secure/org/app/" + UUID.randomUUID() + "/view/default/preferences/sort", "aadmin", null)[0]);
+	}
+
+	@Test
+	public void theTreeListsVirtualFoldersAndAppDatabasesAndAFolderDeleteTakesWhatIsBelow() throws Exception {
+		String id = appWithDatabases();
+		String app = "applications/p1/_" + id.replace("-", "_");
+		AppsTest.as("aadmin", () -> {
+			for (String name : new String[] { "/WEB-INF/x/a.js", "/WEB-INF/x/y/b.js", "/WEB-INF/c.js", "/index.html" }) {
+				try (OutputStream out = StorageFileFactory.getInstance().createStorageFileOutputStream(file(app + name))) {
+					out.write('x');
+				}
+			}
+			StorageFileFactory factory = StorageFileFactory.getInstance();
+			assertEquals(List.of("applications", "applications.compiled"), names(factory.getRoot()));
+			assertEquals(List.of("p1"), names(file("applications")));
+			assertTrue(names(file("applications/p1")).containsAll(List.of("preview", "_" + id.replace("-", "_"))));
+			assertTrue(names(file("applications.compiled/p1")).contains(id));
+			assertEquals(List.of("WEB-INF", "index.html"), names(file(app)));
+			assertEquals(List.of("x", "c.js"), names(file(app + "/WEB-INF")));
+			assertTrue(file(app + "/WEB-INF/x").delete());
+			return null;
+		});
+		AppsTest.as("aadmin", () -> {
+			assertFalse(file(app + "/WEB-INF/x/a.js").exists());
+			assertFalse(file(app + "/WEB-INF/x/y/b.js").exists());
+			assertTrue(file(app + "/WEB-INF/c.js").exists());
+			// a path whose app has no database: nothing there, nothing to read
+			IStorageFile missing = file("applications/p1/_" + UUID.randomUUID().toString().replace("-", "_") + "/a.js");
+			assertFalse(missing.exists());
+			assertNull(StorageFileFactory.getInstance().createStorageFileInputStream(missing));
+			return null;
+		});
+	}
 }
+

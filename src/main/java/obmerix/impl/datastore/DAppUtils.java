@@ -1623,6 +1623,7 @@ public class DAppUtils {
     				}
         		}
     			jsonResult.endArray();
+    		jsonResult.endProperty();
         	
     		jsonResult.beginProperty("pages");
         		jsonResult.beginArray();
@@ -1653,6 +1654,7 @@ public class DAppUtils {
         			}
         		}
     			jsonResult.endArray();
+    		jsonResult.endProperty();
 
     		/** Set the default launch ID. */
     		jsonResult.beginProperty("defaultLaunchId");
