@@ -24,6 +24,7 @@ import com.ibm.domino.osgi.core.context.ContextInfo;
 import com.ibm.form.nitro.datastore.model.IApp;
 import com.ibm.form.nitro.datastore.model.IAppDeployer;
 import com.ibm.form.nitro.datastore.model.IApplicationAccess;
+import com.ibm.form.nitro.datastore.model.IApplicationWithServices;
 import com.ibm.form.nitro.datastore.model.IContentMap;
 import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
 import com.ibm.form.nitro.datastore.model.IForm;
@@ -31,6 +32,7 @@ import com.ibm.form.nitro.datastore.model.ILocalStorage;
 import com.ibm.form.nitro.datastore.model.IStoredPropertyData;
 import com.ibm.form.nitro.service.model.impl.ApplicationSourceService;
 import com.ibm.form.nitro.service.storage.StorageFileFactory;
+import com.ibm.form.nitro.util.thread.ThreadUtils;
 import com.ibm.form.platform.service.framework.exception.ServicesPlatformException;
 import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 
@@ -116,6 +118,9 @@ public class AppsTest {
 			assertEquals("_" + id.replace("-", "_"), app.getName());
 			assertEquals(xml(id, label, ""), app.getContent());
 			assertEquals(List.of(label), labels(factory.getApplicationSearchData().getAllApplicationsASC("1", 1, label, null, null)));
+			IApplicationWithServices exposed = factory.getApplicationData().getApplicationWithExposedServices("1", "x", id).next();
+			assertTrue(exposed.isExposeRead() && exposed.isExposeWrite());
+			assertEquals(xml(id, label, ""), exposed.getContent());
 			factory.getApplicationData().deleteApplication("1", id);
 			return null;
 		});
@@ -210,12 +215,12 @@ public class AppsTest {
 		store("aadmin", id, "Running " + id, "deployed", xml(id, "Running " + id, ""));
 		as("aadmin", () -> {
 			factory.getApplicationData().deleteApplication("1", id);
+			// the deployed database is still there: no server has deleted it yet
+			assertEquals("", builderNote("DeletionStub", id).getText("DeletedOnServers"));
 			assertNull(factory.getApplicationData().getApplicationById("1", id));
 			assertNull(factory.getRunningAppData().getRunningAppById("1", id));
 			return null;
 		});
-		// the deployed database is still there: no server has deleted it yet
-		assertEquals("", builderNote("DeletionStub", id).getText("DeletedOnServers"));
 	}
 
 	// job 10
@@ -349,6 +354,18 @@ public class AppsTest {
 			assertTrue(properties.deleteProperty(space, "size"));
 			assertFalse(properties.deleteProperty(space, "size"));
 			assertEquals("", properties.getValue(space, "size"));
+			// a background thread, outside any user session, reads the same profile
+			Thread thread = new Thread(() -> {
+				ThreadUtils.initThread();
+				try {
+					properties.setValue(space, "fromThread", properties.getValue(space, "colour"));
+				} finally {
+					ThreadUtils.termThread();
+				}
+			});
+			thread.start();
+			thread.join();
+			assertEquals("red", properties.getValue(space, "fromThread"));
 			for (String key : new String[] { "1abc", "a", "bad-key", "k123456789012345678901234567890123" }) {
 				try {
 					properties.setValue(space, key, "x");
