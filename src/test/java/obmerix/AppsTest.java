@@ -37,6 +37,7 @@ import com.ibm.form.platform.service.framework.exception.ServicesPlatformExcepti
 import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 
 import lotus.domino.standin.Note;
+import lotus.domino.standin.NoteItem;
 import lotus.domino.standin.Server;
 import obmerix.impl.datastore.DAppLimited;
 import obmerix.util.NSFUtils;
@@ -110,6 +111,7 @@ public class AppsTest {
 		assertEquals(List.of("[VoltAppsManager]", "CN=Bob User/O=Org"), doc.getValues("Administrators"));
 		assertEquals(List.of("[VoltAppsManager]", "LocalDomainAdmins"), doc.getValues("ReadersGroups"));
 		assertTrue(doc.getItem("Readers").readers);
+		assertEquals(NoteItem.MIME_PART, doc.getItem("Body").type);
 		as("aadmin", () -> {
 			IApp app = factory.getApplicationData().getApplicationById("1", id);
 			assertEquals(label, app.getLabel());
