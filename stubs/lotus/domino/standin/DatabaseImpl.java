@@ -194,7 +194,7 @@ public class DatabaseImpl implements Database {
 
 	@Override
 	public boolean isClusterReplication() throws NotesException {
-		return false;
+		return db().clusterReplication;
 	}
 
 	@Override

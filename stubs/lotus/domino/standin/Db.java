@@ -21,6 +21,8 @@ public final class Db {
 	private final Map<String, Note> mProfiles = new LinkedHashMap<>();
 	private Acl mAcl = new Acl();
 	private boolean mFtIndexed;
+	/** The database's cluster replication property (off unless set). */
+	public volatile boolean clusterReplication;
 	private int mNextId = 0x102;
 
 	Db(Server pServer, String pPath) {

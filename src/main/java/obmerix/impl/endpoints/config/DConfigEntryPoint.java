@@ -116,6 +116,7 @@ public class DConfigEntryPoint {
 				    builder.endObject();
 				}
 				builder.endArray();
+				builder.endProperty();
 		    builder.beginProperty(JSON_SERVICE_DESCRIPTIONS);
 				builder.beginArray();
 				for (DConfig sd : serviceDescriptions) {
@@ -138,8 +139,7 @@ public class DConfigEntryPoint {
 					builder.endObject();
 				}
 				builder.endArray();
-				// This property is opened after the earlier endArray with no endProperty in
-				// between, unlike the per-field pattern inside the loops.
+				builder.endProperty();
 				builder.beginProperty(JSON_SERVICE_CREDENTIALS);
 				builder.beginArray();
 				for (DConfig cred : serviceCreds) {
@@ -156,6 +156,7 @@ public class DConfigEntryPoint {
 					builder.endObject();
 				}
 				builder.endArray();
+				builder.endProperty();
 			builder.endObject();
 		} catch (SajException ex) {
 			throw new ServicesPlatformException(ex);
