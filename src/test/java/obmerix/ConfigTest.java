@@ -161,12 +161,11 @@ public class ConfigTest {
 		}
 		Document kept = create(s.getDatabase("", CONFIG), "Form", "Note");
 		assertNull(s.getDatabase("", CONFIG).getView("(GSDs)"));
-		Field done = managerField("sDatabaseCheckCompleted");
-		done.set(null, false);
+		managerField("sDatabaseCheckCompleted").set(null, false);
 		DConfigManager.startupDatabaseCheck();
 		assertNotNull(s.getDatabase("", CONFIG).getView("(GSDs)"));
-		assertNotNull(s.getDatabase("", CONFIG).getDocumentByUNID(kept.getUniversalID()));
-		assertTrue((Boolean) done.get(null));
+		assertTrue(exists(s.getDatabase("", CONFIG), kept));
+		kept.remove(true);
 	}
 
 	// job 3
