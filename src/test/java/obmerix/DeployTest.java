@@ -31,6 +31,8 @@ import com.ibm.freedom.service.application.ApplicationService;
 
 import obmerix.impl.service.DApplicationCompilerService;
 import obmerix.impl.service.DApplicationDeployerService;
+import obmerix.util.AccessUtils;
+import obmerix.util.DAppAccessUtils;
 
 import lotus.domino.standin.ColumnDesign;
 import lotus.domino.standin.Db;
@@ -79,24 +81,20 @@ public class DeployTest {
 		return Activator.sRootModel.getModelFactory();
 	}
 
-	/** The platform's view of an application: its stored definition, its deployed forms and stages. */
+	/** The platform's application: its definition, stored through the data store, and its deployed forms and stages. */
 	static class App implements IDataEntryApplication {
-		final String mUid;
+		final IApp mApp;
 
-		App(String pUid) {
-			mUid = pUid;
-		}
-
-		IApp stored() {
-			return factory().getApplicationData().getApplicationByIdElevated("1", mUid);
+		App(IApp pApp) {
+			mApp = pApp;
 		}
 
 		public String getUid() {
-			return mUid;
+			return mApp.getUuid();
 		}
 
 		public String getLabel() {
-			return stored().getLabel();
+			return mApp.getLabel();
 		}
 
 		public IOrg getOrg() {
@@ -104,31 +102,28 @@ public class DeployTest {
 		}
 
 		public String getContent() {
-			return stored().getContent();
+			return mApp.getContent();
 		}
 
 		public void setContent(String pContent) {
-			IApp app = stored();
-			app.setContent(pContent);
-			factory().getApplicationData().updateApplication(app);
+			mApp.setContent(pContent);
 		}
 
 		public void setStatus(String pStatus) {
-			IApp app = stored();
-			app.setStatus(pStatus);
-			factory().getApplicationData().updateApplication(app);
+			mApp.setStatus(pStatus);
 		}
 
 		public void save() {
+			factory().getApplicationData().updateApplication(mApp);
 		}
 
 		public IForm getForm(String pFormUid) {
-			com.ibm.form.nitro.datastore.model.IForm form = factory().getFormData().getForm(mUid, pFormUid);
+			com.ibm.form.nitro.datastore.model.IForm form = factory().getFormData().getForm(getUid(), pFormUid);
 			if (form == null) {
 				return null;
 			}
 			List<IStage> stages = new ArrayList<IStage>();
-			for (Iterator<com.ibm.form.nitro.datastore.model.IStage> it = factory().getStageData().getStagesByFormId("1", mUid, pFormUid); it.hasNext();) {
+			for (Iterator<com.ibm.form.nitro.datastore.model.IStage> it = factory().getStageData().getStagesByFormId("1", getUid(), pFormUid); it.hasNext();) {
 				com.ibm.form.nitro.datastore.model.IStage stage = it.next();
 				stages.add(new IStage() {
 					public String getStageId() {
@@ -152,18 +147,19 @@ public class DeployTest {
 		}
 	}
 
-	/** Stores a new app with pXml as its definition in the builder database, as pUser. */
+	/** Creates an app with pXml as its definition through the "app" service, as pUser. */
 	static App createApp(String pUser, String pUid, String pXml) throws Exception {
 		return as(pUser, () -> {
-			IApp app = factory().createApplication();
-			app.setUuid(pUid);
-			app.setOrgId("1");
-			app.setName("orders" + pUid);
-			app.setLabel("Orders");
-			app.setStatus("saved");
-			app.setContent(pXml);
-			factory().getApplicationData().createApplication(app);
-			return new App(pUid);
+			IApp stored = factory().createApplication();
+			stored.setUuid(pUid);
+			stored.setOrgId("1");
+			stored.setName("orders" + pUid);
+			stored.setLabel("Orders");
+			stored.setStatus("saved");
+			stored.setContent(pXml);
+			App app = new App(stored);
+			appService().createApplication(app);
+			return app;
 		});
 	}
 
@@ -284,5 +280,68 @@ public class DeployTest {
 		// recorded as deployed, lock released
 		assertEquals(uid, Activator.getApplicationSourceService().getDeployedSource("1", uid).getUid());
 		assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid, "c")));
+	}
+
+	/** A main record of pForm at pStage, saved with its access items as the record service sets them, and a table row under it. */
+	static lotus.domino.Document[] record(App pApp, String pForm, String pStage) throws Exception {
+		return as("aadmin", () -> {
+			lotus.domino.Database db = Server.get().openSession("aadmin", true).getDatabase(null, "volt/" + pApp.getUid() + ".nsf");
+			lotus.domino.Document main = db.createDocument();
+			main.replaceItemValue("Form", pForm);
+			main.replaceItemValue("uid", newUid());
+			main.replaceItemValue("stage", pStage);
+			main.replaceItemValue("createdBy", "CN=Bob User/O=Org");
+			main.replaceItemValue("F_Title", "Lamp");
+			main.replaceItemValue("F_Urgent", "yes");
+			DAppAccessUtils.updateMainDocumentControls(Activator.getApplicationSourceService().getDeployedSource("1", pApp.getUid()), main);
+			main.save();
+			lotus.domino.Document row = db.createDocument();
+			row.replaceItemValue("Form", "F_Line");
+			row.replaceItemValue("parentID", main.getUniversalID());
+			row.replaceItemValue("F_Item", "bulb");
+			DAppAccessUtils.copyAccessControlsFromMainToChildRecord(row, main);
+			row.save();
+			return new lotus.domino.Document[] { main, row };
+		});
+	}
+
+	static Note note(App pApp, lotus.domino.Document pDoc) throws Exception {
+		return Server.get().getDb("volt/" + pApp.getUid() + ".nsf").getNoteByUnid(pDoc.getUniversalID());
+	}
+
+	@Test
+	public void redeployAfterAChangeUpdatesDesignRecordsAndAcl() throws Exception {
+		App app = deployedApp();
+		lotus.domino.Document[] submitted = record(app, "F_Order", "Submitted");
+		lotus.domino.Document[] review = record(app, "F_Order", "Review");
+		assertFalse(note(app, submitted[0]).getValues("$VoltAuthors").contains("Staff"));
+
+		// a field renamed and one removed, a stage renamed, reviewers may edit submitted orders, Carol no longer reviews
+		String xml = app.getContent().replace("uid=\"F_Title\" name=\"F_Title\"", "uid=\"F_Title\" name=\"F_Subject\"")
+				.replaceAll("<boolean uid=\"F_Urgent\"[^>]*/>", "").replace("id=\"Review\"", "id=\"Checking\"")
+				.replaceFirst("role=\"R_Reviewer\" allowRead=\"true\"", "role=\"R_Reviewer\" allowRead=\"true\" allowUpdate=\"true\"")
+				.replace("<user>CN=Carol Reader/O=Org</user>", "");
+		as("aadmin", () -> { appService().saveApplication(app, xml); return null; });
+		assertTrue(compile(app));
+		deploy(app);
+
+		Db nsf = Server.get().getDb("volt/" + app.getUid() + ".nsf");
+		assertNotNull(column(view(nsf, "F_Order"), "F_Subject"));
+		assertNull(column(view(nsf, "F_Order"), "F_Title"));
+		Note main = note(app, submitted[0]);
+		assertEquals("Lamp", main.getText("F_Subject"));
+		assertNull(main.getItem("F_Title"));
+		assertNull(main.getItem("F_Urgent"));
+		assertTrue(main.getItems().stream().anyMatch(i -> i.name.startsWith("F_Urgent_del_")));
+		assertTrue(main.getValues("$VoltAuthors").contains("Staff"));
+		assertFalse(main.getValues("$VoltReaders").contains("CN=Carol Reader/O=Org"));
+		Note row = note(app, submitted[1]);
+		assertEquals(main.getValues("$VoltAuthors"), row.getValues("$VoltAuthors"));
+		assertEquals(main.getText("$VoltFormFlowHash"), row.getText("$VoltFormFlowHash"));
+		Note checked = note(app, review[0]);
+		assertEquals("Checking", checked.getText("stage"));
+		assertEquals(as("aadmin", () -> AccessUtils.generateFormFlowHashValue("F_Order", "Checking")), checked.getText("$VoltFormFlowHash"));
+		assertNull(aclEntry(nsf, "CN=Carol Reader/O=Org"));
+		assertEquals("Checking", Activator.getApplicationSourceService().getDeployedSource("1", app.getUid()).getServices().getService().get(0).getStates().getState().get(1).getId());
 	}
 }

@@ -21,6 +21,7 @@ public class ApplicationService {
 	/** Sub-services by their "service.name" property. */
 	private final Map<String, Object> mServices = new ConcurrentHashMap<String, Object>();
 	private final Map<String, Map<String, Object>> mServiceProps = new ConcurrentHashMap<String, Map<String, Object>>();
+	private ISourceParser mParser;
 
 	public void addService(Object pService, Map<String, Object> pProperties) {
 		Object name = pProperties == null ? null : pProperties.get("service.name");
@@ -41,7 +42,31 @@ public class ApplicationService {
 		return pName == null ? null : mServiceProps.get(pName);
 	}
 
-	/** Hook run after an application was saved; the platform's own save is not rebuilt. */
+	/**
+	 * Saves a changed definition of an application: the new content is stored through the
+	 * application, then the save hook runs with the previous and the new source.
+	 */
+	public void saveApplication(IDataEntryApplication pApp, String pNewContent) {
+		ApplicationSource oldSource = parse(pApp.getContent());
+		pApp.setContent(pNewContent);
+		pApp.save();
+		ApplicationSource newSource = parse(pNewContent);
+		saveApplicationInternal(pApp, oldSource, newSource, newSource != null && newSource.isSchemaValid());
+	}
+
+	/** Creates an application: it is stored through the application, then the create hook runs. */
+	public void createApplication(IApplication pApp) {
+		pApp.save();
+		ApplicationSource source = parse(pApp.getContent());
+		createApplicationInternal(pApp, source != null && source.isSchemaValid());
+	}
+
+	private ApplicationSource parse(String pContent) {
+		return pContent == null || pContent.trim().isEmpty() ? null
+				: mParser.parse(pContent, ApplicationSource.class, ISourceParser.sREADONLY_REPEATEDACCESS);
+	}
+
+	/** Hook run after an application was saved. */
 	protected void saveApplicationInternal(IDataEntryApplication pExistingApp, ApplicationSource pOldSource, ApplicationSource pNewSource,
 			boolean pXmlIsValid) {
 	}
@@ -75,6 +100,7 @@ public class ApplicationService {
 	}
 
 	public void setParser(ISourceParser pParser) {
+		mParser = pParser;
 	}
 
 	public void setPreviewService(ApplicationPreviewService pPreviewService) {
