@@ -28,8 +28,12 @@ import com.ibm.form.nitro.service.model.IOrg;
 import com.ibm.form.nitro.service.model.IStage;
 import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 import com.ibm.freedom.service.application.ApplicationService;
+import com.ibm.form.nitro.service.archive.ApplicationArchiveService;
+import com.ibm.form.nitro.service.exception.UseUserException;
+import com.ibm.form.platform.service.framework.exception.ServicesPlatformException;
 
 import obmerix.impl.service.DApplicationCompilerService;
+import obmerix.util.NSFUtils;
 import obmerix.impl.service.DApplicationDeployerService;
 import obmerix.util.AccessUtils;
 import obmerix.util.DAppAccessUtils;
@@ -238,9 +242,10 @@ public class DeployTest {
 			assertEquals(form, 2, forms(ntf, form).size());
 			assertEquals("SELECT ((Form = \"" + form + "\") & ($VoltStageDeleted != \"1\"))", view(ntf, form).selection);
 		}
-		Note orderForm = null, lineSubform = null;
+		Note orderForm = null, orderSubform = null, lineSubform = null;
 		for (Note note : forms(ntf, "F_Order")) {
 			orderForm = note.getText("$Flags").contains("U") ? orderForm : note;
+			orderSubform = note.getText("$Flags").contains("U") ? note : orderSubform;
 		}
 		for (Note note : forms(ntf, "F_Line")) {
 			lineSubform = note.getText("$Flags").contains("U") ? note : lineSubform;
@@ -248,6 +253,9 @@ public class DeployTest {
 		// the form holds its fields (not the table) and the template's metadata fields
 		assertTrue(orderForm.getValues("$Fields").containsAll(List.of("F_Title", "F_Buyer", "F_Notes", "uid", "stage")));
 		assertFalse(orderForm.getValues("$Fields").contains("F_Lines"));
+		// the subform lays out the fields and shows the table as an embedded view of its rows
+		String body = orderSubform.getText("$Body");
+		assertTrue(body, body.contains("name=\"F_Buyer\" type=\"names\"") && body.matches("(?s).*<embeddedview[^>]*name=\"F_Line\".*"));
 		assertEquals(List.of("parentID", "F_Item", "F_Count"), lineSubform.getValues("$Fields"));
 
 		ViewDesign orders = view(ntf, "F_Order");
@@ -343,5 +351,86 @@ public class DeployTest {
 		assertEquals(as("aadmin", () -> AccessUtils.generateFormFlowHashValue("F_Order", "Checking")), checked.getText("$VoltFormFlowHash"));
 		assertNull(aclEntry(nsf, "CN=Carol Reader/O=Org"));
 		assertEquals("Checking", Activator.getApplicationSourceService().getDeployedSource("1", app.getUid()).getServices().getService().get(0).getStates().getState().get(1).getId());
+	}
+
+	@Test
+	public void aLockedOrFailingDeployIsUndoneAsFarAsItGot() throws Exception {
+		App app = deployedApp();
+		String uid = app.getUid();
+		// a second deployment while one holds the lock
+		as("aadmin", () -> compiler().preventConcurrentDeployments(uid));
+		try {
+			as("aadmin", () -> compiler().preventConcurrentDeployments(uid));
+			throw new AssertionError("not locked");
+		} catch (UseUserException ex) {
+			assertEquals("CLFNI3040E: The application is locked by another deployment. Try again later.", ex.getMessage());
+		}
+		as("aadmin", () -> factory().getAppDeployerData().deleteAppDeployer(factory().createAppDeployer(uid, "c")));
+
+		Server.get().setEnv("$VOLT_DEPLOY_FI_FIELDID_FAIL", "1");
+		try {
+			// a failing redeploy is rolled back, its lock released and the ACL put back to the deployed roles
+			as("aadmin", () -> { appService().saveApplication(app, app.getContent().replace("<user>CN=Carol Reader/O=Org</user>", "")); return null; });
+			deploy(app);
+			throw new AssertionError("deployed");
+		} catch (ServicesPlatformException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().endsWith("Fault injection after updating fieldIDs"));
+			assertEquals(3, aclEntry(Server.get().getDb("volt/" + uid + ".nsf"), "CN=Carol Reader/O=Org")[1]);
+			assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid, "c")));
+		} finally {
+			Server.get().setEnv("$VOLT_DEPLOY_FI_FIELDID_FAIL", null);
+		}
+
+		// a failing first deploy removes the database, releases the lock and leaves the app saved
+		String uid2 = newUid();
+		App app2 = createApp("aadmin", uid2, appXml(uid2));
+		Server.get().setEnv("$VOLT_DEPLOY_FI_DESELT_FAIL", "1");
+		try {
+			deploy(app2);
+			throw new AssertionError("deployed");
+		} catch (ServicesPlatformException ex) {
+			assertNull(Server.get().getDb("volt/" + uid2 + ".nsf"));
+			assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid2, "c")));
+			assertEquals("saved", as("aadmin", () -> factory().getApplicationData().getApplicationByIdElevated("1", uid2).getStatus()));
+			assertNull(Activator.getApplicationSourceService().getDeployedSource("1", uid2));
+		} finally {
+			Server.get().setEnv("$VOLT_DEPLOY_FI_DESELT_FAIL", null);
+		}
+	}
+
+	@Test
+	public void savingOrCreatingAnAppAlignsTheAclsWithItsDesigners() throws Exception {
+		App app = deployedApp();
+		String xml = app.getContent().replace("<user>CN=Ada Admin/O=Org</user>", "<user>CN=Bob User/O=Org</user><group>LocalDomainAdmins</group>");
+		as("aadmin", () -> { appService().saveApplication(app, xml); return null; });
+		Db nsf = Server.get().getDb("volt/" + app.getUid() + ".nsf");
+		assertNull(aclEntry(nsf, "CN=Ada Admin/O=Org"));
+		Object[] bob = aclEntry(nsf, "CN=Bob User/O=Org");
+		assertEquals(List.of(6, 1), List.of(bob[1], bob[3]));
+		assertTrue(((java.util.Set<?>) bob[2]).contains("[DesignRefresh]"));
+		assertEquals(3, aclEntry(nsf, "LocalDomainAdmins")[3]);
+		assertNull("no design template is made by a save", Server.get().getDb("volt/" + app.getUid() + ".ntf"));
+
+		// a new app aligns the preview database that exists under its id, unless it has no content
+		for (String content : new String[] { "", xml }) {
+			String uid = newUid();
+			as("aadmin", () -> NSFUtils.getDDBManager(uid, true, "Orders", true, true));
+			createApp("aadmin", uid, content.replace(app.getUid(), uid));
+			Object[] entry = aclEntry(Server.get().getDb("volt/preview/" + uid + ".nsf"), "CN=Bob User/O=Org");
+			assertEquals(content, content.isEmpty() ? null : 6, entry == null ? null : entry[1]);
+		}
+	}
+
+	@Test
+	public void upgradeRewritesTheSourceInsideATransaction() throws Exception {
+		String uid = newUid();
+		App app = createApp("aadmin", uid, appXml(uid));
+		ApplicationArchiveService archive = (ApplicationArchiveService) appService().getService("archive");
+		String upgraded = app.getContent().replace("label=\"Orders\"", "label=\"Orders 2\"");
+		as("aadmin", () -> { archive.upgradeApplication(null, app, null, upgraded, null, "orders", "Orders 2", ""); return null; });
+		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
+
+		// a failing upgrade is rolled back and not reported to the caller
+		as("aadmin", () -> { archive.upgradeApplication(null, app, null, "<application", null, "orders", "x", ""); return null; });
 	}
 }

@@ -24,9 +24,11 @@ public class ApplicationUpgradeService {
 		upgradeApplicationDesignSource(pUser, pApp, pArchive, pNewAppXML, pNewAppPresentation, pNewAppName, pNewAppLabel, pNewAppDesc);
 	}
 
-	/** The platform's own rewrite of the design source and files is not rebuilt. */
+	/** Rewrites the design source: the app is stored with the archive's XML. Its files are not rebuilt. */
 	protected void upgradeApplicationDesignSource(IUser pUser, IApplication pApp, ApplicationArchive pArchive, String pNewAppXML,
 			Application pNewAppPresentation, String pNewAppName, String pNewAppLabel, String pNewAppDesc) {
+		pApp.setContent(pNewAppXML);
+		pApp.save();
 	}
 
 	public void setApplicationACLChecker(AppACLCheckerImp pChecker) {
