@@ -324,16 +324,17 @@ public class DeployTest {
 		lotus.domino.Document[] review = record(app, "F_Order", "Review");
 		assertFalse(note(app, submitted[0]).getValues("$VoltAuthors").contains("Staff"));
 
-		// a field renamed and one removed, a stage renamed, reviewers may edit submitted orders, Carol no longer reviews
+		// a field renamed and one removed, a stage renamed, reviewers may edit submitted orders, Carol no longer reviews, no full-text index
 		String xml = app.getContent().replace("uid=\"F_Title\" name=\"F_Title\"", "uid=\"F_Title\" name=\"F_Subject\"")
 				.replaceAll("<boolean uid=\"F_Urgent\"[^>]*/>", "").replace("id=\"Review\"", "id=\"Checking\"")
 				.replaceFirst("role=\"R_Reviewer\" allowRead=\"true\"", "role=\"R_Reviewer\" allowRead=\"true\" allowUpdate=\"true\"")
-				.replace("<user>CN=Carol Reader/O=Org</user>", "");
+				.replace("<user>CN=Carol Reader/O=Org</user>", "").replace("ftIndex=\"true\"", "ftIndex=\"false\"");
 		as("aadmin", () -> { appService().saveApplication(app, xml); return null; });
 		assertTrue(compile(app));
 		deploy(app);
 
 		Db nsf = Server.get().getDb("volt/" + app.getUid() + ".nsf");
+		assertFalse(nsf.isFtIndexed());
 		assertNotNull(column(view(nsf, "F_Order"), "F_Subject"));
 		assertNull(column(view(nsf, "F_Order"), "F_Title"));
 		Note main = note(app, submitted[0]);
