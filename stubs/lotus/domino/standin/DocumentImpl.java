@@ -17,6 +17,8 @@ import lotus.domino.RichTextItem;
 public class DocumentImpl implements Document {
 	private final DatabaseImpl mDb;
 	private final Note mNote;
+	// items are changed on a copy of the stored note, which save() writes back, as on the host
+	private Note mWork;
 	private Vector<Object> mColumnValues = new Vector<>();
 
 	private DocumentImpl(DatabaseImpl pDb, Note pNote) {
@@ -30,6 +32,19 @@ public class DocumentImpl implements Document {
 
 	public Note getNote() {
 		return mNote;
+	}
+
+	// the note with the changes not yet saved
+	Note cur() {
+		return mWork != null ? mWork : mNote;
+	}
+
+	// the note to change: a copy of a stored note, or the new note itself
+	Note edit() {
+		if (mWork == null && mNote.isSaved()) {
+			mWork = mNote.copy();
+		}
+		return cur();
 	}
 
 	// the values of the view row this document was taken from (set by the view)
@@ -58,7 +73,7 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public String getParentDocumentUNID() throws NotesException {
-		return mNote.getText("$Ref");
+		return cur().getText("$Ref");
 	}
 
 	@Override
@@ -89,7 +104,7 @@ public class DocumentImpl implements Document {
 	@Override
 	public int getSize() throws NotesException {
 		int size = 0;
-		for (NoteItem i : mNote.getItems()) {
+		for (NoteItem i : cur().getItems()) {
 			for (Object v : i.values) {
 				size += NoteItem.text(v).length();
 			}
@@ -127,7 +142,7 @@ public class DocumentImpl implements Document {
 	@Override
 	public Vector getAuthors() throws NotesException {
 		Vector<Object> r = new Vector<>();
-		for (Object v : mNote.getValues("$UpdatedBy")) {
+		for (Object v : cur().getValues("$UpdatedBy")) {
 			r.add(NoteItem.text(v));
 		}
 		return r;
@@ -140,18 +155,18 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public boolean hasItem(String pName) throws NotesException {
-		return mNote.getItem(pName) != null;
+		return cur().getItem(pName) != null;
 	}
 
 	@Override
 	public Item getFirstItem(String pName) throws NotesException {
-		return ItemImpl.wrap(this, mNote.getItem(pName));
+		return ItemImpl.wrap(this, edit().getItem(pName));
 	}
 
 	@Override
 	public Vector getItems() throws NotesException {
 		Vector<Item> r = new Vector<>();
-		for (NoteItem i : mNote.getItems()) {
+		for (NoteItem i : edit().getItems()) {
 			r.add(ItemImpl.wrap(this, i));
 		}
 		return r;
@@ -159,30 +174,30 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public Vector getItemValue(String pName) throws NotesException {
-		NoteItem i = mNote.getItem(pName);
+		NoteItem i = cur().getItem(pName);
 		return i == null ? new Vector<>() : ItemImpl.toJava(i);
 	}
 
 	@Override
 	public String getItemValueString(String pName) throws NotesException {
-		NoteItem i = mNote.getItem(pName);
+		NoteItem i = cur().getItem(pName);
 		return i == null || i.values.isEmpty() || !(i.values.get(0) instanceof String) ? "" : (String) i.values.get(0);
 	}
 
 	@Override
 	public Item replaceItemValue(String pName, Object pValue) throws NotesException {
-		return ItemImpl.wrap(this, mNote.putItem(ItemImpl.toStore(pName, pValue)));
+		return ItemImpl.wrap(this, edit().putItem(ItemImpl.toStore(pName, pValue)));
 	}
 
 	@Override
 	public Item appendItemValue(String pName, Object pValue) throws NotesException {
 		NoteItem i = ItemImpl.toStore(pName, pValue);
-		return ItemImpl.wrap(this, mNote.appendItem(pName, i.type, i.values));
+		return ItemImpl.wrap(this, edit().appendItem(pName, i.type, i.values));
 	}
 
 	@Override
 	public void removeItem(String pName) throws NotesException {
-		mNote.removeItem(pName);
+		edit().removeItem(pName);
 	}
 
 	@Override
@@ -197,8 +212,8 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public void copyAllItems(Document pTarget, boolean pReplace) throws NotesException {
-		Note target = ((DocumentImpl) pTarget).getNote();
-		for (NoteItem i : mNote.getItems()) {
+		Note target = ((DocumentImpl) pTarget).edit();
+		for (NoteItem i : cur().getItems()) {
 			if (pReplace) {
 				target.putItem(i.copy());
 			} else {
@@ -209,14 +224,14 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public RichTextItem createRichTextItem(String pName) throws NotesException {
-		return (RichTextItem) ItemImpl.wrap(this, mNote.putItem(new NoteItem(pName, NoteItem.RICHTEXT, List.of(""))));
+		return (RichTextItem) ItemImpl.wrap(this, edit().putItem(new NoteItem(pName, NoteItem.RICHTEXT, List.of(""))));
 	}
 
 	@Override
 	public MIMEEntity createMIMEEntity(String pItemName) throws NotesException {
 		NoteItem i = new NoteItem(pItemName == null || pItemName.isEmpty() ? "Body" : pItemName, NoteItem.MIME_PART, null);
 		i.mime = new MimePart();
-		mNote.putItem(i);
+		edit().putItem(i);
 		return new MIMEEntityImpl(this, i, i.mime);
 	}
 
@@ -227,7 +242,7 @@ public class DocumentImpl implements Document {
 
 	@Override
 	public MIMEEntity getMIMEEntity(String pItemName) throws NotesException {
-		NoteItem i = mNote.getItem(pItemName);
+		NoteItem i = edit().getItem(pItemName);
 		return i == null || i.mime == null ? null : new MIMEEntityImpl(this, i, i.mime);
 	}
 
@@ -261,6 +276,9 @@ public class DocumentImpl implements Document {
 		}
 		synchronized (mNote) {
 			String user = session().getEffectiveUserName();
+			if (mWork != null) {
+				mNote.setItemsFrom(mWork);
+			}
 			List<Object> by = mNote.getValues("$UpdatedBy");
 			for (int i = by.size() - 1; i > 0; i--) {
 				if (NoteItem.text(by.get(i)).equalsIgnoreCase(user)) {
@@ -272,6 +290,9 @@ public class DocumentImpl implements Document {
 			}
 			mNote.setItem("$UpdatedBy", NoteItem.NAMES, by);
 			mNote.getDb().save(mNote);
+			if (mWork != null) {
+				mWork.setItem("$UpdatedBy", NoteItem.NAMES, by);
+			}
 		}
 		return true;
 	}
@@ -306,12 +327,12 @@ public class DocumentImpl implements Document {
 			}
 		}
 		Note copy = mailBox.newNote(Note.DOCUMENT);
-		for (NoteItem i : mNote.getItems()) {
+		for (NoteItem i : cur().getItems()) {
 			copy.putItem(i.copy());
 		}
 		List<Object> recipients = new ArrayList<>();
 		for (String n : new String[] { "SendTo", "CopyTo", "BlindCopyTo" }) {
-			for (Object v : mNote.getValues(n)) {
+			for (Object v : cur().getValues(n)) {
 				if (!NoteItem.text(v).isEmpty()) {
 					recipients.add(NoteItem.text(v));
 				}

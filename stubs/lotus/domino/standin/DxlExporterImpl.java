@@ -16,7 +16,7 @@ public class DxlExporterImpl implements DxlExporter {
 		if (!(pDocument instanceof DocumentImpl)) {
 			throw new NotesException(4005, "DXL exporter: no document to export");
 		}
-		return Dxl.exportNote(((DocumentImpl) pDocument).getNote());
+		return Dxl.exportNote(((DocumentImpl) pDocument).cur());
 	}
 
 	@Override

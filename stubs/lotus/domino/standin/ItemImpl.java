@@ -210,12 +210,12 @@ public class ItemImpl implements Item {
 		NoteItem c = mItem.copy();
 		c.name = pNewName == null || pNewName.isEmpty() ? mItem.name : pNewName;
 		DocumentImpl d = (DocumentImpl) pDoc;
-		return wrap(d, d.getNote().putItem(c));
+		return wrap(d, d.edit().putItem(c));
 	}
 
 	@Override
 	public void remove() throws NotesException {
-		mDoc.getNote().removeItem(mItem);
+		mDoc.edit().removeItem(mItem);
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class MIMEEntityImpl implements MIMEEntity {
 		if (mPart.parent != null) {
 			mPart.parent.children.remove(mPart);
 		} else {
-			mDoc.getNote().removeItem(mItem);
+			mDoc.edit().removeItem(mItem);
 		}
 	}
 

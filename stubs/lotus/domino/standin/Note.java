@@ -103,6 +103,28 @@ public final class Note {
 		mItems.remove(pItem);
 	}
 
+	// a copy to change items on until the document is saved
+	synchronized Note copy() {
+		Note c = new Note(mDb, mNoteClass, mUnid);
+		c.mNoteId = mNoteId;
+		c.mCreated = mCreated;
+		c.mModified = mModified;
+		c.mSaved = mSaved;
+		c.design = design;
+		for (NoteItem i : mItems) {
+			c.mItems.add(i.copy());
+		}
+		return c;
+	}
+
+	// the items of the saved copy become the stored ones
+	synchronized void setItemsFrom(Note pCopy) {
+		mItems.clear();
+		for (NoteItem i : pCopy.getItems()) {
+			mItems.add(i.copy());
+		}
+	}
+
 	public String getText(String pName) {
 		NoteItem i = getItem(pName);
 		return i == null || i.values.isEmpty() ? "" : NoteItem.text(i.values.get(0));

@@ -116,7 +116,7 @@ public class SessionImpl implements Session {
 
 	@Override
 	public Vector evaluate(String pFormula, Document pDoc) throws NotesException {
-		return Formula.evaluate(pFormula, pDoc == null ? null : ((DocumentImpl) pDoc).getNote(), this);
+		return Formula.evaluate(pFormula, pDoc == null ? null : ((DocumentImpl) pDoc).cur(), this);
 	}
 
 	@Override
