@@ -433,5 +433,6 @@ public class DeployTest {
 
 		// a failing upgrade is rolled back and not reported to the caller
 		as("aadmin", () -> { archive.upgradeApplication(null, app, null, "<application", null, "orders", "x", ""); return null; });
+		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
 	}
 }
