@@ -31,7 +31,7 @@ public final class Host {
 
 	/** An HTTP request as the given user (null: no credentials); answers {status, body}. */
 	public static String[] http(String pMethod, String pPath, String pUser, String pBody) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + get().getPort() + "/volt-apps" + pPath).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + get().getPort() + (pPath.startsWith("/run/") ? "" : "/volt-apps") + pPath).openConnection();
 		con.setRequestMethod(pMethod);
 		con.setRequestProperty("Accept", "application/json");
 		if (pUser != null) {

@@ -215,10 +215,8 @@ public class DApplicationHistoryService extends ApplicationHistoryService {
 					
 					recordNum++;
 						
-					// Dropping the next entry ends the loop once the window is filled. With a
-					// one-record window, start equals end, this guard never holds and the loop
-					// reads to the end.
-					if(endWithRecordNum > startWithRecordNum && recordNum > endWithRecordNum) {	
+					// Dropping the next entry ends the loop once the window is filled.
+					if(endWithRecordNum >= startWithRecordNum && recordNum > endWithRecordNum) {	
 						NSFUtils.safeRecycle(nextEntry);
 						nextEntry = null;
 					}
