@@ -21,26 +21,41 @@ public class HistoryTest {
 
 	private static final String URL = "/run/service/ApplicationHistoryService?appId=";
 
-	/** An app owned by Bob User, with one history entry per author (the n-th dated n seconds), logged as Bob does. */
-	private static String appWithHistory(String... pAuthors) throws Exception {
+	/** Runs pWork as a request of pUser does (user session; request-scoped caches cleared at the end). */
+	static void as(String pUser, Runnable pWork) throws Exception {
 		Host.get();
-		String uid = UUID.randomUUID().toString();
-		ContextInfo.setUserSession(Server.get().openSession("buser", false));
+		ContextInfo.setUserSession(Server.get().openSession(pUser, false));
 		try {
-			IDataStoreFactory factory = Activator.sRootModel.getModelFactory();
-			IApp app = factory.createApplication();
-			app.setUuid(uid);
-			app.setLabel("History " + uid);
-			app.setStatus("new");
-			factory.getApplicationData().createApplication(app);
-			for (int i = 0; i < pAuthors.length; i++) {
-				Activator.sRootModel.getApplicationHistoryService().add(
-						new ApplicationHistory("h" + (i + 1), uid, new Date((i + 1) * 1000L), "save", "C" + i, "entry " + (i + 1), pAuthors[i], null));
-			}
+			pWork.run();
 		} finally {
 			ThreadLocalStorage.clear(ThreadLocalStorage.ON_REQUEST_COMPLETE);
 			ContextInfo.setUserSession(null);
 		}
+	}
+
+	/** A new application stored by pUser, who owns it. */
+	static String newApp(String pUser) throws Exception {
+		String uid = UUID.randomUUID().toString();
+		as(pUser, () -> {
+			IDataStoreFactory factory = Activator.sRootModel.getModelFactory();
+			IApp app = factory.createApplication();
+			app.setUuid(uid);
+			app.setLabel("App " + uid);
+			app.setStatus("new");
+			factory.getApplicationData().createApplication(app);
+		});
+		return uid;
+	}
+
+	/** An app of Bob User's with one history entry per author (the n-th dated n seconds), logged as Bob does. */
+	private static String appWithHistory(String... pAuthors) throws Exception {
+		String uid = newApp("buser");
+		ApplicationHistoryService service = Activator.sRootModel.getApplicationHistoryService();
+		as("buser", () -> {
+			for (int i = 0; i < pAuthors.length; i++) {
+				service.add(new ApplicationHistory("h" + (i + 1), uid, new Date((i + 1) * 1000L), "save", "C" + i, "entry " + (i + 1), pAuthors[i], null));
+			}
+		});
 		return uid;
 	}
 

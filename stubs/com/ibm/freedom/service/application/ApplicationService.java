@@ -1,10 +1,13 @@
 // Stand-in for the forms platform (not its real code): the org "app" REST service that holds the per-application sub-services.
 package com.ibm.freedom.service.application;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.ibm.form.builder.service.events.IEventEmitter;
+import com.ibm.form.nitro.datastore.model.IApp;
 import com.ibm.form.nitro.service.ApplicationHistoryService;
 import com.ibm.form.nitro.service.application.files.local.LocalApplicationFilesService;
 import com.ibm.form.nitro.service.application.view.ApplicationViewService;
@@ -12,10 +15,18 @@ import com.ibm.form.nitro.service.archive.ApplicationImportService;
 import com.ibm.form.nitro.service.config.NitroConfig;
 import com.ibm.form.nitro.service.model.IApplication;
 import com.ibm.form.nitro.service.model.IDataEntryApplication;
+import com.ibm.form.nitro.service.model.IOrg;
+import com.ibm.form.nitro.service.model.impl.RootModelImpl;
 import com.ibm.form.nitro.service.preview.ApplicationPreviewService;
 import com.ibm.form.nitro.service.source.ISourceParser;
+import com.ibm.form.nitro.service.storage.IStorageFile;
 import com.ibm.form.nitro.service.upgrade.ApplicationUpgrader;
 import com.ibm.form.nitro.source.application.ApplicationSource;
+import com.ibm.javax.ws.rs.DELETE;
+import com.ibm.javax.ws.rs.GET;
+import com.ibm.javax.ws.rs.Path;
+import com.ibm.javax.ws.rs.PathParam;
+import com.ibm.javax.ws.rs.core.Response;
 
 public class ApplicationService {
 	/** Sub-services by their "service.name" property. */
@@ -77,6 +88,57 @@ public class ApplicationService {
 	public void setParser(ISourceParser pParser) {
 	}
 
+	private ApplicationPreviewService mPreviewService;
+
 	public void setPreviewService(ApplicationPreviewService pPreviewService) {
+		mPreviewService = pPreviewService;
+	}
+
+	/** The names of the application's preview folders (one per user who previewed it). */
+	@GET
+	@Path("{appId}/preview")
+	public List<String> getPreviewFolders(@PathParam("appId") String pAppId) {
+		final List<String> names = new ArrayList<String>();
+		for (final IStorageFile dir : mPreviewService.getApplicationPreviewDirs(null, pAppId)) {
+			names.add(dir.getName());
+		}
+		return names;
+	}
+
+	/** Removes every preview of a stored application (204), or 404 for an unknown one. */
+	@DELETE
+	@Path("{appId}/preview")
+	public Response removePreviews(@PathParam("appId") String pAppId) {
+		final IApp app = RootModelImpl.sDataStoreFactory.getApplicationData().getApplicationById(null, pAppId);
+		if (app == null) {
+			return Response.status(Response.Status.NOT_FOUND).build();
+		}
+		mPreviewService.removeAllPreview(new IApplication() {
+			public String getUid() {
+				return app.getUuid();
+			}
+
+			public String getLabel() {
+				return app.getLabel();
+			}
+
+			public IOrg getOrg() {
+				return null;
+			}
+
+			public String getContent() {
+				return app.getContent();
+			}
+
+			public void setContent(String pContent) {
+			}
+
+			public void setStatus(String pStatus) {
+			}
+
+			public void save() {
+			}
+		});
+		return null;
 	}
 }
