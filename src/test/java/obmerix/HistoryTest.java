@@ -2,47 +2,30 @@ package obmerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
 
-import com.ibm.domino.osgi.core.context.ContextInfo;
 import com.ibm.form.nitro.datastore.model.IApp;
-import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
 import com.ibm.form.nitro.service.ApplicationHistory;
 import com.ibm.form.nitro.service.ApplicationHistoryService;
-import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
-
-import lotus.domino.standin.Server;
 
 public class HistoryTest {
 
 	private static final String URL = "/run/service/ApplicationHistoryService?appId=";
 
-	/** Runs pWork as a request of pUser does (user session; request-scoped caches cleared at the end). */
-	static void as(String pUser, Runnable pWork) throws Exception {
-		Host.get();
-		ContextInfo.setUserSession(Server.get().openSession(pUser, false));
-		try {
-			pWork.run();
-		} finally {
-			ThreadLocalStorage.clear(ThreadLocalStorage.ON_REQUEST_COMPLETE);
-			ContextInfo.setUserSession(null);
-		}
-	}
-
 	/** A new application stored by pUser, who owns it. */
 	static String newApp(String pUser) throws Exception {
 		String uid = UUID.randomUUID().toString();
-		as(pUser, () -> {
-			IDataStoreFactory factory = Activator.sRootModel.getModelFactory();
-			IApp app = factory.createApplication();
+		DeployTest.as(pUser, () -> {
+			IApp app = DeployTest.factory().createApplication();
 			app.setUuid(uid);
 			app.setLabel("App " + uid);
 			app.setStatus("new");
-			factory.getApplicationData().createApplication(app);
+			return DeployTest.factory().getApplicationData().createApplication(app);
 		});
 		return uid;
 	}
@@ -51,10 +34,11 @@ public class HistoryTest {
 	private static String appWithHistory(String... pAuthors) throws Exception {
 		String uid = newApp("buser");
 		ApplicationHistoryService service = Activator.sRootModel.getApplicationHistoryService();
-		as("buser", () -> {
+		DeployTest.as("buser", () -> {
 			for (int i = 0; i < pAuthors.length; i++) {
 				service.add(new ApplicationHistory("h" + (i + 1), uid, new Date((i + 1) * 1000L), "save", "C" + i, "entry " + (i + 1), pAuthors[i], null));
 			}
+			return null;
 		});
 		return uid;
 	}
@@ -102,7 +86,7 @@ public class HistoryTest {
 		ApplicationHistoryService service = Activator.sRootModel.getApplicationHistoryService();
 		try {
 			service.add(new ApplicationHistory("h9", " ", new Date(), "save", "C", "blank app id", "CN=Bob User/O=Org", null));
-			org.junit.Assert.fail();
+			fail();
 		} catch (IllegalArgumentException ex) {
 			assertEquals("Cannot log null application history entry.", ex.getMessage());
 		}
