@@ -53,20 +53,21 @@ public class DataServiceTest {
 
 	@Test
 	public void documentIsCreatedReadWorkedOnByTheAgentAndDeleted() throws Exception {
+		String db = ContactsDb.create();
 		Map<String, Object> p = params("input_Name", "Dora", "input_Amount", "5", "input_Due", "2024-05-06");
-		assertEquals(200, run(doc(sDb, "createDocument"), BOB, p, Arrays.asList("input_Name", "input_Amount", "input_Due")).getStatusCode());
+		assertEquals(200, run(doc(db, "createDocument"), BOB, p, Arrays.asList("input_Name", "input_Amount", "input_Due")).getStatusCode());
 		String unid = (String) p.get("universalID");
 
-		p = read(sDb, unid);
+		p = read(db, unid);
 		assertEquals("Dora", p.get("Name"));
 		assertEquals(5.0, p.get("Amount"));
 		assertEquals("2024-05-06", p.get("Due"));
 
-		assertEquals(200, run(describe(base(sDb) + "'agentId':'markdone','serviceType':'runAgent'}"), BOB, params("agentParamDocId", unid), null).getStatusCode());
-		assertEquals("Done", note(sDb, unid).getText("Status"));
+		assertEquals(200, run(describe(base(db) + "'agentId':'markdone','serviceType':'runAgent'}"), BOB, params("agentParamDocId", unid), null).getStatusCode());
+		assertEquals("Done", note(db, unid).getText("Status"));
 
-		assertEquals(200, run(doc(sDb, "deleteDocumentByUNID"), BOB, params("universalID", unid), null).getStatusCode());
-		assertNull(note(sDb, unid));
+		assertEquals(200, run(doc(db, "deleteDocumentByUNID"), BOB, params("universalID", unid), null).getStatusCode());
+		assertNull(note(db, unid));
 	}
 
 	@Test
@@ -128,16 +129,17 @@ public class DataServiceTest {
 
 	@Test
 	public void onlyMappedInputsAreWrittenAndReadersCannotWrite() throws Exception {
-		String ben = ContactsDb.unid(sDb, "Ben");
-		run(doc(sDb, "updateDocumentByUNID"), BOB, params("universalID", ben, "input_Name", "Bert", "input_Amount", "11"), Arrays.asList("input_Amount"));
-		assertEquals("Ben", note(sDb, ben).getText("Name"));
-		assertEquals(11.0, note(sDb, ben).getValues("Amount").get(0));
+		String db = ContactsDb.create();
+		String ben = ContactsDb.unid(db, "Ben");
+		run(doc(db, "updateDocumentByUNID"), BOB, params("universalID", ben, "input_Name", "Bert", "input_Amount", "11"), Arrays.asList("input_Amount"));
+		assertEquals("Ben", note(db, ben).getText("Name"));
+		assertEquals(11.0, note(db, ben).getValues("Amount").get(0));
 
 		Map<String, Object> p = params("input_Name", "Rita");
-		ServiceResult r = run(doc(sDb, "createDocument"), "CN=Carol Reader/O=Org", p, Arrays.asList("input_Name"));
+		ServiceResult r = run(doc(db, "createDocument"), "CN=Carol Reader/O=Org", p, Arrays.asList("input_Name"));
 		assertEquals(500, r.getStatusCode());
 		assertTrue(r.getMessage(), r.getMessage().contains("not authorized"));
-		assertNull(ContactsDb.unid(sDb, "Rita"));
+		assertNull(ContactsDb.unid(db, "Rita"));
 	}
 
 	@Test
