@@ -60,6 +60,8 @@ public class DominoServiceEndpointTest {
 		String[] other = get(db("/views/bycategory/categories?server=CN=Other/O=Org"));
 		assertEquals("[]", other[1]);
 		assertEquals(2, get(db("/views/bycategory/categories?server=CN=Server/O=Org"))[1].split("categoryName").length - 1);
+		String second = get(db("/views/bycategory/categories?pageSize=1&page=2"))[1];
+		assertTrue(second, second.contains("\"categoryName\":\"West\"") && !second.contains("East"));
 		assertEquals("500", get(db("/views?server=CN=Other/O=Org"))[0]);
 		assertEquals("{\"errorMsg\":\"CLFNI3010E: There is no access to the database nosuch.nsf.\"}", get("/databases/nosuch.nsf/views")[1]);
 	}

@@ -1233,10 +1233,9 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 				int catCounter = 1;
 				// Page numbers are 1-based. Page 3 with size 20 gives firstEntry 41.
 				int firstEntry = (pPageNumber * pPageSize - pPageSize + 1);
-				int lastEntry = (pPageSize > 1000) ? 1000 : pPageSize;
-				// The counter grows only for entries that produce a category name. When the loop
-				// reaches lastEntry, the do/while condition ends it. The null check at the top
-				// ends it once the siblings run out.
+				int lastEntry = firstEntry - 1 + ((pPageSize > 1000) ? 1000 : pPageSize);
+				// The counter grows for every entry that produces a category name; the loop ends
+				// after lastEntry, or once the siblings run out.
 				do {
 					if (category_ve == null) {
 						break;
@@ -1244,11 +1243,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 					Map<String, Object> catParam = new HashMap<String, Object>();
 					Vector vals = category_ve.getColumnValues();
 
-					// The upper bound is the page size itself (at most 1000), not the end of the
-					// requested page. For pages after the first, lastEntry is usually below
-					// firstEntry, so no entry matches.
-					if ((catCounter >= firstEntry) && (catCounter <= lastEntry)
-							&& (vals != null) && (vals.size() > 0)) {
+					if ((vals != null) && (vals.size() > 0)) {
 
 						String catName = "";
 						int indent = category_ve.getIndentLevel();
@@ -1269,7 +1264,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 
 						}
 
-						if ((catName != null) && (!catName.isEmpty())) {
+						if ((catName != null) && (!catName.isEmpty()) && (catCounter++ >= firstEntry)) {
 							if ((pCategoryName != null) && (!pCategoryName.isEmpty())) {
 								catPath = pCategoryName + "\\" + catName;
 							} else {
@@ -1283,15 +1278,13 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 							catParam.put("categoryPath", catPath);
 
 							catList.add(catParam);
-
-							catCounter++;
 						}
 					}
 
 					ViewEntry nextEntry = vn.getNextSibling();
 					category_ve.recycle();
 					category_ve = nextEntry;
-				} while (catCounter != lastEntry);
+				} while (catCounter <= lastEntry);
 			}
 
 		} catch (NotesException ne) {
