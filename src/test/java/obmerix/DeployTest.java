@@ -28,9 +28,15 @@ import com.ibm.form.nitro.service.model.IOrg;
 import com.ibm.form.nitro.service.model.IStage;
 import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 import com.ibm.freedom.service.application.ApplicationService;
+import com.ibm.form.nitro.service.archive.ApplicationArchiveService;
+import com.ibm.form.nitro.service.exception.UseUserException;
+import com.ibm.form.platform.service.framework.exception.ServicesPlatformException;
 
 import obmerix.impl.service.DApplicationCompilerService;
+import obmerix.util.NSFUtils;
 import obmerix.impl.service.DApplicationDeployerService;
+import obmerix.util.AccessUtils;
+import obmerix.util.DAppAccessUtils;
 
 import lotus.domino.standin.ColumnDesign;
 import lotus.domino.standin.Db;
@@ -79,24 +85,20 @@ public class DeployTest {
 		return Activator.sRootModel.getModelFactory();
 	}
 
-	/** The platform's view of an application: its stored definition, its deployed forms and stages. */
+	/** The platform's application: its definition, stored through the data store, and its deployed forms and stages. */
 	static class App implements IDataEntryApplication {
-		final String mUid;
+		final IApp mApp;
 
-		App(String pUid) {
-			mUid = pUid;
-		}
-
-		IApp stored() {
-			return factory().getApplicationData().getApplicationByIdElevated("1", mUid);
+		App(IApp pApp) {
+			mApp = pApp;
 		}
 
 		public String getUid() {
-			return mUid;
+			return mApp.getUuid();
 		}
 
 		public String getLabel() {
-			return stored().getLabel();
+			return mApp.getLabel();
 		}
 
 		public IOrg getOrg() {
@@ -104,31 +106,28 @@ public class DeployTest {
 		}
 
 		public String getContent() {
-			return stored().getContent();
+			return mApp.getContent();
 		}
 
 		public void setContent(String pContent) {
-			IApp app = stored();
-			app.setContent(pContent);
-			factory().getApplicationData().updateApplication(app);
+			mApp.setContent(pContent);
 		}
 
 		public void setStatus(String pStatus) {
-			IApp app = stored();
-			app.setStatus(pStatus);
-			factory().getApplicationData().updateApplication(app);
+			mApp.setStatus(pStatus);
 		}
 
 		public void save() {
+			factory().getApplicationData().updateApplication(mApp);
 		}
 
 		public IForm getForm(String pFormUid) {
-			com.ibm.form.nitro.datastore.model.IForm form = factory().getFormData().getForm(mUid, pFormUid);
+			com.ibm.form.nitro.datastore.model.IForm form = factory().getFormData().getForm(getUid(), pFormUid);
 			if (form == null) {
 				return null;
 			}
 			List<IStage> stages = new ArrayList<IStage>();
-			for (Iterator<com.ibm.form.nitro.datastore.model.IStage> it = factory().getStageData().getStagesByFormId("1", mUid, pFormUid); it.hasNext();) {
+			for (Iterator<com.ibm.form.nitro.datastore.model.IStage> it = factory().getStageData().getStagesByFormId("1", getUid(), pFormUid); it.hasNext();) {
 				com.ibm.form.nitro.datastore.model.IStage stage = it.next();
 				stages.add(new IStage() {
 					public String getStageId() {
@@ -152,18 +151,19 @@ public class DeployTest {
 		}
 	}
 
-	/** Stores a new app with pXml as its definition in the builder database, as pUser. */
+	/** Creates an app with pXml as its definition through the "app" service, as pUser. */
 	static App createApp(String pUser, String pUid, String pXml) throws Exception {
 		return as(pUser, () -> {
-			IApp app = factory().createApplication();
-			app.setUuid(pUid);
-			app.setOrgId("1");
-			app.setName("orders" + pUid);
-			app.setLabel("Orders");
-			app.setStatus("saved");
-			app.setContent(pXml);
-			factory().getApplicationData().createApplication(app);
-			return new App(pUid);
+			IApp stored = factory().createApplication();
+			stored.setUuid(pUid);
+			stored.setOrgId("1");
+			stored.setName("orders" + pUid);
+			stored.setLabel("Orders");
+			stored.setStatus("saved");
+			stored.setContent(pXml);
+			App app = new App(stored);
+			appService().createApplication(app);
+			return app;
 		});
 	}
 
@@ -242,9 +242,10 @@ public class DeployTest {
 			assertEquals(form, 2, forms(ntf, form).size());
 			assertEquals("SELECT ((Form = \"" + form + "\") & ($VoltStageDeleted != \"1\"))", view(ntf, form).selection);
 		}
-		Note orderForm = null, lineSubform = null;
+		Note orderForm = null, orderSubform = null, lineSubform = null;
 		for (Note note : forms(ntf, "F_Order")) {
 			orderForm = note.getText("$Flags").contains("U") ? orderForm : note;
+			orderSubform = note.getText("$Flags").contains("U") ? note : orderSubform;
 		}
 		for (Note note : forms(ntf, "F_Line")) {
 			lineSubform = note.getText("$Flags").contains("U") ? note : lineSubform;
@@ -252,6 +253,9 @@ public class DeployTest {
 		// the form holds its fields (not the table) and the template's metadata fields
 		assertTrue(orderForm.getValues("$Fields").containsAll(List.of("F_Title", "F_Buyer", "F_Notes", "uid", "stage")));
 		assertFalse(orderForm.getValues("$Fields").contains("F_Lines"));
+		// the subform lays out the fields and shows the table as an embedded view of its rows
+		String body = orderSubform.getText("$Body");
+		assertTrue(body, body.contains("name=\"F_Buyer\" type=\"names\"") && body.matches("(?s).*<embeddedview[^>]*name=\"F_Line\".*"));
 		assertEquals(List.of("parentID", "F_Item", "F_Count"), lineSubform.getValues("$Fields"));
 
 		ViewDesign orders = view(ntf, "F_Order");
@@ -284,5 +288,151 @@ public class DeployTest {
 		// recorded as deployed, lock released
 		assertEquals(uid, Activator.getApplicationSourceService().getDeployedSource("1", uid).getUid());
 		assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid, "c")));
+	}
+
+	/** A main record of pForm at pStage, saved with its access items as the record service sets them, and a table row under it. */
+	static lotus.domino.Document[] record(App pApp, String pForm, String pStage) throws Exception {
+		return as("aadmin", () -> {
+			lotus.domino.Database db = Server.get().openSession("aadmin", true).getDatabase(null, "volt/" + pApp.getUid() + ".nsf");
+			lotus.domino.Document main = db.createDocument();
+			main.replaceItemValue("Form", pForm);
+			main.replaceItemValue("uid", newUid());
+			main.replaceItemValue("stage", pStage);
+			main.replaceItemValue("createdBy", "CN=Bob User/O=Org");
+			main.replaceItemValue("F_Title", "Lamp");
+			main.replaceItemValue("F_Urgent", "yes");
+			DAppAccessUtils.updateMainDocumentControls(Activator.getApplicationSourceService().getDeployedSource("1", pApp.getUid()), main);
+			main.save();
+			lotus.domino.Document row = db.createDocument();
+			row.replaceItemValue("Form", "F_Line");
+			row.replaceItemValue("parentID", main.getUniversalID());
+			row.replaceItemValue("F_Item", "bulb");
+			DAppAccessUtils.copyAccessControlsFromMainToChildRecord(row, main);
+			row.save();
+			return new lotus.domino.Document[] { main, row };
+		});
+	}
+
+	static Note note(App pApp, lotus.domino.Document pDoc) throws Exception {
+		return Server.get().getDb("volt/" + pApp.getUid() + ".nsf").getNoteByUnid(pDoc.getUniversalID());
+	}
+
+	@Test
+	public void redeployAfterAChangeUpdatesDesignRecordsAndAcl() throws Exception {
+		App app = deployedApp();
+		lotus.domino.Document[] submitted = record(app, "F_Order", "Submitted");
+		lotus.domino.Document[] review = record(app, "F_Order", "Review");
+		assertFalse(note(app, submitted[0]).getValues("$VoltAuthors").contains("Staff"));
+
+		// a field renamed and one removed, a stage renamed, reviewers may edit submitted orders, Carol no longer reviews, no full-text index
+		String xml = app.getContent().replace("uid=\"F_Title\" name=\"F_Title\"", "uid=\"F_Title\" name=\"F_Subject\"")
+				.replaceAll("<boolean uid=\"F_Urgent\"[^>]*/>", "").replace("id=\"Review\"", "id=\"Checking\"")
+				.replaceFirst("role=\"R_Reviewer\" allowRead=\"true\"", "role=\"R_Reviewer\" allowRead=\"true\" allowUpdate=\"true\"")
+				.replace("<user>CN=Carol Reader/O=Org</user>", "").replace("ftIndex=\"true\"", "ftIndex=\"false\"");
+		as("aadmin", () -> { appService().saveApplication(app, xml); return null; });
+		assertTrue(compile(app));
+		deploy(app);
+
+		Db nsf = Server.get().getDb("volt/" + app.getUid() + ".nsf");
+		assertFalse(nsf.isFtIndexed());
+		assertNotNull(column(view(nsf, "F_Order"), "F_Subject"));
+		assertNull(column(view(nsf, "F_Order"), "F_Title"));
+		Note main = note(app, submitted[0]);
+		assertEquals("Lamp", main.getText("F_Subject"));
+		assertNull(main.getItem("F_Title"));
+		assertNull(main.getItem("F_Urgent"));
+		assertTrue(main.getItems().stream().anyMatch(i -> i.name.startsWith("F_Urgent_del_")));
+		assertTrue(main.getValues("$VoltAuthors").contains("Staff"));
+		assertFalse(main.getValues("$VoltReaders").contains("CN=Carol Reader/O=Org"));
+		Note row = note(app, submitted[1]);
+		assertEquals(main.getValues("$VoltAuthors"), row.getValues("$VoltAuthors"));
+		assertEquals(main.getText("$VoltFormFlowHash"), row.getText("$VoltFormFlowHash"));
+		Note checked = note(app, review[0]);
+		assertEquals("Checking", checked.getText("stage"));
+		assertEquals(as("aadmin", () -> AccessUtils.generateFormFlowHashValue("F_Order", "Checking")), checked.getText("$VoltFormFlowHash"));
+		assertNull(aclEntry(nsf, "CN=Carol Reader/O=Org"));
+		assertEquals("Checking", Activator.getApplicationSourceService().getDeployedSource("1", app.getUid()).getServices().getService().get(0).getStates().getState().get(1).getId());
+	}
+
+	@Test
+	public void aLockedOrFailingDeployIsUndoneAsFarAsItGot() throws Exception {
+		App app = deployedApp();
+		String uid = app.getUid();
+		// a second deployment while one holds the lock
+		as("aadmin", () -> compiler().preventConcurrentDeployments(uid));
+		try {
+			as("aadmin", () -> compiler().preventConcurrentDeployments(uid));
+			throw new AssertionError("not locked");
+		} catch (UseUserException ex) {
+			assertEquals("CLFNI3040E: The application is locked by another deployment. Try again later.", ex.getMessage());
+		}
+		as("aadmin", () -> factory().getAppDeployerData().deleteAppDeployer(factory().createAppDeployer(uid, "c")));
+
+		Server.get().setEnv("$VOLT_DEPLOY_FI_FIELDID_FAIL", "1");
+		try {
+			// a failing redeploy is rolled back, its lock released and the ACL put back to the deployed roles
+			as("aadmin", () -> { appService().saveApplication(app, app.getContent().replace("<user>CN=Carol Reader/O=Org</user>", "")); return null; });
+			deploy(app);
+			throw new AssertionError("deployed");
+		} catch (ServicesPlatformException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().endsWith("Fault injection after updating fieldIDs"));
+			assertEquals(3, aclEntry(Server.get().getDb("volt/" + uid + ".nsf"), "CN=Carol Reader/O=Org")[1]);
+			assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid, "c")));
+		} finally {
+			Server.get().setEnv("$VOLT_DEPLOY_FI_FIELDID_FAIL", null);
+		}
+
+		// a failing first deploy removes the database, releases the lock and leaves the app saved
+		String uid2 = newUid();
+		App app2 = createApp("aadmin", uid2, appXml(uid2));
+		Server.get().setEnv("$VOLT_DEPLOY_FI_DESELT_FAIL", "1");
+		try {
+			deploy(app2);
+			throw new AssertionError("deployed");
+		} catch (ServicesPlatformException ex) {
+			assertNull(Server.get().getDb("volt/" + uid2 + ".nsf"));
+			assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid2, "c")));
+			assertEquals("saved", as("aadmin", () -> factory().getApplicationData().getApplicationByIdElevated("1", uid2).getStatus()));
+			assertNull(Activator.getApplicationSourceService().getDeployedSource("1", uid2));
+		} finally {
+			Server.get().setEnv("$VOLT_DEPLOY_FI_DESELT_FAIL", null);
+		}
+	}
+
+	@Test
+	public void savingOrCreatingAnAppAlignsTheAclsWithItsDesigners() throws Exception {
+		App app = deployedApp();
+		String xml = app.getContent().replace("<user>CN=Ada Admin/O=Org</user>", "<user>CN=Bob User/O=Org</user><group>LocalDomainAdmins</group>");
+		as("aadmin", () -> { appService().saveApplication(app, xml); return null; });
+		Db nsf = Server.get().getDb("volt/" + app.getUid() + ".nsf");
+		assertNull(aclEntry(nsf, "CN=Ada Admin/O=Org"));
+		Object[] bob = aclEntry(nsf, "CN=Bob User/O=Org");
+		assertEquals(List.of(6, 1), List.of(bob[1], bob[3]));
+		assertTrue(((java.util.Set<?>) bob[2]).contains("[DesignRefresh]"));
+		assertEquals(3, aclEntry(nsf, "LocalDomainAdmins")[3]);
+		assertNull("no design template is made by a save", Server.get().getDb("volt/" + app.getUid() + ".ntf"));
+
+		// a new app aligns the preview database that exists under its id, unless it has no content
+		for (String content : new String[] { "", xml }) {
+			String uid = newUid();
+			as("aadmin", () -> NSFUtils.getDDBManager(uid, true, "Orders", true, true));
+			createApp("aadmin", uid, content.replace(app.getUid(), uid));
+			Object[] entry = aclEntry(Server.get().getDb("volt/preview/" + uid + ".nsf"), "CN=Bob User/O=Org");
+			assertEquals(content, content.isEmpty() ? null : 6, entry == null ? null : entry[1]);
+		}
+	}
+
+	@Test
+	public void upgradeRewritesTheSourceInsideATransaction() throws Exception {
+		String uid = newUid();
+		App app = createApp("aadmin", uid, appXml(uid));
+		ApplicationArchiveService archive = (ApplicationArchiveService) appService().getService("archive");
+		String upgraded = app.getContent().replace("label=\"Orders\"", "label=\"Orders 2\"");
+		as("aadmin", () -> { archive.upgradeApplication(null, app, null, upgraded, null, "orders", "Orders 2", ""); return null; });
+		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
+
+		// a failing upgrade is rolled back and not reported to the caller
+		as("aadmin", () -> { archive.upgradeApplication(null, app, null, "<application", null, "orders", "x", ""); return null; });
+		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
 	}
 }

@@ -1031,8 +1031,6 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 							}
 						});
 			}
-			// The page is assembled into formPage, but the complete sorted formList is what gets
-			// returned.
 			int lastEntry = (pPageSize > 1000) ? 1000 : pPageSize;
 			for (int pageIdx = (pPageNumber * pPageSize - pPageSize + 1); (pageIdx <= (pPageNumber * lastEntry))
 					&& (pageIdx <= formList.size()); pageIdx++) {
@@ -1045,7 +1043,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 			NSFUtils.safeRecycle(tmpForm);
 		}
 
-		return formList;
+		return formPage;
 	}
 
 	public static Vector<String> getServiceInputParams(
@@ -1176,10 +1174,10 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 	}
 
 	public static List<Map<String, Object>> getViewCategories(
-			String pDbId, String pViewId, String pCategoryName,
+			String pDbId, String pServer, String pViewId, String pCategoryName,
 			int pPageNumber, int pPageSize) {
 		Session session = NSFUtils.getSession(true);
-		Database db = getDBFromId(pDbId, null, session);
+		Database db = getDBFromId(pDbId, pServer, session);
 		
 		try {
 			View view = getViewFromId(db, pViewId);
@@ -1235,10 +1233,9 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 				int catCounter = 1;
 				// Page numbers are 1-based. Page 3 with size 20 gives firstEntry 41.
 				int firstEntry = (pPageNumber * pPageSize - pPageSize + 1);
-				int lastEntry = (pPageSize > 1000) ? 1000 : pPageSize;
-				// The counter grows only for entries that produce a category name. When the loop
-				// reaches lastEntry, the do/while condition ends it. The null check at the top
-				// ends it once the siblings run out.
+				int lastEntry = firstEntry - 1 + ((pPageSize > 1000) ? 1000 : pPageSize);
+				// The counter grows for every entry that produces a category name; the loop ends
+				// after lastEntry, or once the siblings run out.
 				do {
 					if (category_ve == null) {
 						break;
@@ -1246,11 +1243,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 					Map<String, Object> catParam = new HashMap<String, Object>();
 					Vector vals = category_ve.getColumnValues();
 
-					// The upper bound is the page size itself (at most 1000), not the end of the
-					// requested page. For pages after the first, lastEntry is usually below
-					// firstEntry, so no entry matches.
-					if ((catCounter >= firstEntry) && (catCounter <= lastEntry)
-							&& (vals != null) && (vals.size() > 0)) {
+					if ((vals != null) && (vals.size() > 0)) {
 
 						String catName = "";
 						int indent = category_ve.getIndentLevel();
@@ -1271,7 +1264,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 
 						}
 
-						if ((catName != null) && (!catName.isEmpty())) {
+						if ((catName != null) && (!catName.isEmpty()) && (catCounter++ >= firstEntry)) {
 							if ((pCategoryName != null) && (!pCategoryName.isEmpty())) {
 								catPath = pCategoryName + "\\" + catName;
 							} else {
@@ -1285,15 +1278,13 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 							catParam.put("categoryPath", catPath);
 
 							catList.add(catParam);
-
-							catCounter++;
 						}
 					}
 
 					ViewEntry nextEntry = vn.getNextSibling();
 					category_ve.recycle();
 					category_ve = nextEntry;
-				} while (catCounter != lastEntry);
+				} while (catCounter <= lastEntry);
 			}
 
 		} catch (NotesException ne) {
