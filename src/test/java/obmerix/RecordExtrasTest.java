@@ -77,6 +77,7 @@ public class RecordExtrasTest {
 		DeployTest.App deployed = DeployTest.deployedApp();
 		DeployTest.as("aadmin", () -> {
 			deployed.setStatus("published");
+			deployed.save();
 			return null;
 		});
 		String app = deployed.getUid();
@@ -112,7 +113,6 @@ public class RecordExtrasTest {
 		while (DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app) && System.currentTimeMillis() - start < 150000) {
 			Thread.sleep(500);
 		}
-		System.out.println("drained after " + (System.currentTimeMillis() - start));
 		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).isEmpty());
 	}
 	@Test
@@ -139,6 +139,7 @@ public class RecordExtrasTest {
 		assertEquals(null, stats.get(0).getRecordCount());
 		DeployTest.as("aadmin", () -> {
 			deployed.setStatus("published");
+			deployed.save();
 			IAppStatsData data = factory().getAppStatsData();
 			data.updateStatsForApp("1", app);
 			Map<String, String> figures = new java.util.TreeMap<String, String>();
