@@ -55,9 +55,6 @@ public class Main {
 	private final int mPort;
 
 	private Main(File pDataDir, int pPort) throws Exception {
-		if (System.getProperty("notes.binary") == null) {
-			System.setProperty("notes.binary", pDataDir.getAbsolutePath());
-		}
 		lotus.domino.standin.Server.start(pDataDir);
 		mJetty = new Server();
 		ServerConnector connector = new ServerConnector(mJetty);
