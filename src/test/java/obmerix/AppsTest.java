@@ -1,5 +1,6 @@
 package obmerix;
 
+import static obmerix.Host.as;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +16,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.apache.commons.lang.NotImplementedException;
 import org.junit.Test;
 
-import com.ibm.domino.osgi.core.context.ContextInfo;
 import com.ibm.form.nitro.datastore.model.IApp;
 import com.ibm.form.nitro.datastore.model.IAppDeployer;
 import com.ibm.form.nitro.datastore.model.IApplicationAccess;
@@ -34,7 +33,6 @@ import com.ibm.form.nitro.service.model.impl.ApplicationSourceService;
 import com.ibm.form.nitro.service.storage.StorageFileFactory;
 import com.ibm.form.nitro.util.thread.ThreadUtils;
 import com.ibm.form.platform.service.framework.exception.ServicesPlatformException;
-import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 
 import lotus.domino.standin.Note;
 import lotus.domino.standin.NoteItem;
@@ -43,18 +41,6 @@ import obmerix.impl.datastore.DAppLimited;
 import obmerix.util.NSFUtils;
 
 public class AppsTest {
-
-	/** Runs the work as a request of the given user does: in the user's session, then ends the request. */
-	static <T> T as(String pUser, Callable<T> pWork) throws Exception {
-		Host.get();
-		ContextInfo.setUserSession(Server.get().openSession(pUser, false));
-		try {
-			return pWork.call();
-		} finally {
-			ThreadLocalStorage.clear(ThreadLocalStorage.ON_REQUEST_COMPLETE);
-			ContextInfo.setUserSession(null);
-		}
-	}
 
 	private static IDataStoreFactory factory() throws Exception {
 		Host.get();

@@ -1,5 +1,6 @@
 package obmerix;
 
+import static obmerix.Host.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,13 +13,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
-import com.ibm.domino.osgi.core.context.ContextInfo;
 import com.ibm.form.nitro.datastore.model.IApp;
 import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
 import com.ibm.form.nitro.endpoints.secure.SecureEntryPoint;
@@ -26,7 +25,6 @@ import com.ibm.form.nitro.service.model.IDataEntryApplication;
 import com.ibm.form.nitro.service.model.IForm;
 import com.ibm.form.nitro.service.model.IOrg;
 import com.ibm.form.nitro.service.model.IStage;
-import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 import com.ibm.freedom.service.application.ApplicationService;
 import com.ibm.form.nitro.service.archive.ApplicationArchiveService;
 import com.ibm.form.nitro.service.exception.UseUserException;
@@ -56,18 +54,6 @@ public class DeployTest {
 
 	static String newUid() {
 		return "t" + UUID.randomUUID().toString().replace("-", "");
-	}
-
-	/** Runs pWork as a request of pUser does (user session, request-scoped caches cleared at the end). */
-	static <T> T as(String pUser, Callable<T> pWork) throws Exception {
-		Host.get();
-		ContextInfo.setUserSession(Server.get().openSession(pUser, false));
-		try {
-			return pWork.call();
-		} finally {
-			ThreadLocalStorage.clear(ThreadLocalStorage.ON_REQUEST_COMPLETE);
-			ContextInfo.setUserSession(null);
-		}
 	}
 
 	/** The org service "app" that the Activator registered on the secure entry point. */

@@ -20,7 +20,7 @@ public class HistoryTest {
 	/** A new application stored by pUser, who owns it. */
 	static String newApp(String pUser) throws Exception {
 		String uid = UUID.randomUUID().toString();
-		DeployTest.as(pUser, () -> {
+		Host.as(pUser, () -> {
 			IApp app = DeployTest.factory().createApplication();
 			app.setUuid(uid);
 			app.setLabel("App " + uid);
@@ -34,7 +34,7 @@ public class HistoryTest {
 	private static String appWithHistory(String... pAuthors) throws Exception {
 		String uid = newApp("buser");
 		ApplicationHistoryService service = Activator.sRootModel.getApplicationHistoryService();
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			for (int i = 0; i < pAuthors.length; i++) {
 				service.add(new ApplicationHistory("h" + (i + 1), uid, new Date((i + 1) * 1000L), "save", "C" + i, "entry " + (i + 1), pAuthors[i], null));
 			}

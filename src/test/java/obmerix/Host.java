@@ -9,6 +9,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import com.ibm.domino.osgi.core.context.ContextInfo;
+import com.ibm.form.platform.service.framework.util.ThreadLocalStorage;
 
 import host.Main;
 
@@ -27,6 +31,18 @@ public final class Host {
 			sMain = Main.start(Files.createTempDirectory("obmerix-test").toFile(), port);
 		}
 		return sMain;
+	}
+
+	/** Runs the work as a request of the given user does: in the user's session, then ends the request. */
+	public static <T> T as(String pUser, Callable<T> pWork) throws Exception {
+		get();
+		ContextInfo.setUserSession(lotus.domino.standin.Server.get().openSession(pUser, false));
+		try {
+			return pWork.call();
+		} finally {
+			ThreadLocalStorage.clear(ThreadLocalStorage.ON_REQUEST_COMPLETE);
+			ContextInfo.setUserSession(null);
+		}
 	}
 
 	/** An HTTP request as the given user (null: no credentials); answers {status, body}. */

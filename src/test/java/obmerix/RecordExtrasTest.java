@@ -44,56 +44,56 @@ public class RecordExtrasTest {
 	public void attachmentsAddedReadListedAndLinked() throws Exception {
 		String app = DeployTest.deployedApp().getUid();
 		IAttachmentData files = factory().getAttachmentData();
-		String key = DeployTest.as("buser", () -> RecordsTest.form(app, "F_Contact").insert(null, RecordsTest.bo("uid", "c1", "flow_state", "Start",
+		String key = Host.as("buser", () -> RecordsTest.form(app, "F_Contact").insert(null, RecordsTest.bo("uid", "c1", "flow_state", "Start",
 				"F_Person", "Ann"), new UpdateOptions()));
 		String uuid = UUID.randomUUID().toString();
-		IAttachment created = DeployTest.as("buser", () -> {
+		IAttachment created = Host.as("buser", () -> {
 			IAttachment a = factory().createAttachment("plan ü.txt".getBytes(StandardCharsets.UTF_8), "plan ü.txt", "text/plain", app, uuid);
 			files.createAttachment(a);
 			return a;
 		});
-		IAttachment read = DeployTest.as("buser", () -> files.getAttachmentById("1", app, created.getId()));
+		IAttachment read = Host.as("buser", () -> files.getAttachmentById("1", app, created.getId()));
 		assertEquals("plan ü.txt", read.getFileName());
 		assertArrayEquals("plan ü.txt".getBytes(StandardCharsets.UTF_8), read.getContent());
 		assertEquals(0, read.getInUse());
-		assertEquals(created.getId(), DeployTest.as("buser", () -> files.getAttachmentByUuid("1", app, uuid).getId()));
-		assertEquals(0, DeployTest.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).size());
+		assertEquals(created.getId(), Host.as("buser", () -> files.getAttachmentByUuid("1", app, uuid).getId()));
+		assertEquals(0, Host.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).size());
 		// linked to the record, the file takes its readers: Carol (a reviewer of the first stage) now lists it
-		DeployTest.as("buser", () -> files.markAttachmentAsInUse("1", created.getId(), app, "F_Contact", key, null));
-		IAttachment linked = DeployTest.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()));
+		Host.as("buser", () -> files.markAttachmentAsInUse("1", created.getId(), app, "F_Contact", key, null));
+		IAttachment linked = Host.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()));
 		assertEquals(1, linked.getInUse());
 		assertEquals(key, linked.getItemId());
-		assertEquals(created.getId(), DeployTest.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).get(0));
-		List<Map<String, Object>> available = DeployTest.as("creader", () -> RecordsTest.handler(app).getAvailableAttachmentList("c1", "F_Contact"));
+		assertEquals(created.getId(), Host.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).get(0));
+		List<Map<String, Object>> available = Host.as("creader", () -> RecordsTest.handler(app).getAvailableAttachmentList("c1", "F_Contact"));
 		assertEquals(uuid, available.get(0).get("uid"));
-		DeployTest.as("buser", () -> files.markAttachmentsAsNotInUse("1", app, "F_Contact", key));
-		assertEquals(0, (int) DeployTest.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()).getInUse()));
-		assertEquals("The attachment nosuch was not found.", RecordsTest.failure(() -> DeployTest.as("buser", () -> files.getAttachmentByUuid("1", app, "nosuch"))));
+		Host.as("buser", () -> files.markAttachmentsAsNotInUse("1", app, "F_Contact", key));
+		assertEquals(0, (int) Host.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()).getInUse()));
+		assertEquals("The attachment nosuch was not found.", RecordsTest.failure(() -> Host.as("buser", () -> files.getAttachmentByUuid("1", app, "nosuch"))));
 		assertEquals("The application ID of the attachment is blank.",
 				RecordsTest.failure(() -> ((DAttachmentData) files).getInUseAttachmentById("1", " ", created.getId())));
 	}
 	@Test
 	public void remindersSetOnRecordsFoundDueAndQueueDrained() throws Exception {
 		DeployTest.App deployed = DeployTest.deployedApp();
-		DeployTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			deployed.setStatus("published");
 			deployed.save();
 			return null;
 		});
 		String app = deployed.getUid();
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "due", "flow_state", "Submitted", "F_Title", "Due"), new UpdateOptions());
 			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "later", "flow_state", "Submitted", "F_Title", "Later"), new UpdateOptions());
 			return null;
 		});
 		long now = System.currentTimeMillis();
 		DReminderDataHandler reminders = (DReminderDataHandler) factory().getReminderRefData();
-		DeployTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			reminders.updateNextCheckData(new DReminderRefImpl("1", app, "F_Order", "due", null, new Date(now - 60000), new Date(now - 3600000), new Date(now - 7200000), "Submitted", null, "2024-01-01", "fixed", "5", "F_Due"));
 			reminders.updateNextCheckData(new DReminderRefImpl("1", app, "F_Order", "later", null, new Date(now + 3600000), null, null, "Submitted", null, null, null, null, null));
 			return null;
 		});
-		List<IReminderRef> due = DeployTest.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now)));
+		List<IReminderRef> due = Host.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now)));
 		assertEquals(1, due.size());
 		IReminderRef ref = due.get(0);
 		assertEquals("due", ref.getRecordUUID());
@@ -101,25 +101,25 @@ public class RecordExtrasTest {
 		assertEquals(now - 7200000, ref.getLastReminderTime().getTime(), 1000);
 		assertEquals("Submitted", ref.getCurrentStage());
 		assertEquals("F_Due", ref.getMetaFieldName());
-		assertEquals(2, DeployTest.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now + 7200000))).size());
+		assertEquals(2, Host.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now + 7200000))).size());
 		// the redeploy queue is kept in the builder database and drained by the queue's own schedule (every 60 s)
 		IReminderAppRefreshQueue queue = Activator.getReminderAppRefreshQueue();
-		DeployTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			queue.addToRedeployQueue(app);
 			return null;
 		});
-		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app));
+		assertTrue(Host.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app));
 		long start = System.currentTimeMillis();
-		while (DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app) && System.currentTimeMillis() - start < 150000) {
+		while (Host.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).contains(app) && System.currentTimeMillis() - start < 150000) {
 			Thread.sleep(500);
 		}
-		assertTrue(DeployTest.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).isEmpty());
+		assertTrue(Host.as("aadmin", () -> queue.getApplicationIdsInQueue(true)).isEmpty());
 	}
 	@Test
 	public void statisticsCountRecordsAndFilesPerForm() throws Exception {
 		DeployTest.App deployed = DeployTest.deployedApp();
 		String app = deployed.getUid();
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "o1", "flow_state", "Submitted", "F_Title", "A",
 					"F_Lines", java.util.Arrays.asList(RecordsTest.bo("F_Item", "x"))), new UpdateOptions());
 			RecordsTest.form(app, "F_Order").insert(null, RecordsTest.bo("uid", "o2", "flow_state", "Submitted", "F_Title", "B"), new UpdateOptions());
@@ -130,14 +130,14 @@ public class RecordExtrasTest {
 			return null;
 		});
 		// a saved app gives one record without figures
-		List<? extends IAppStats> stats = DeployTest.as("aadmin", () -> {
+		List<? extends IAppStats> stats = Host.as("aadmin", () -> {
 			factory().getAppStatsData().updateStatsForApp("1", app);
 			return factory().getAppStatsData().getAppStatsByAppId("1", app);
 		});
 		assertEquals(1, stats.size());
 		assertEquals("saved", stats.get(0).getAppStatus());
 		assertEquals(null, stats.get(0).getRecordCount());
-		DeployTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			deployed.setStatus("published");
 			deployed.save();
 			IAppStatsData data = factory().getAppStatsData();

@@ -80,10 +80,10 @@ public class RecordsTest {
 	@Test
 	public void recordCreateReadUpdateDeleteWithTableRows() throws Exception {
 		String app = DeployTest.deployedApp().getUid();
-		String key = DeployTest.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", "r1", "flow_state", "Submitted",
+		String key = Host.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", "r1", "flow_state", "Submitted",
 				"F_Title", "Desk", "F_Quantity", "3", "F_Price", "9.5", "F_Due", "2024-05-01", "F_Urgent", "true",
 				"F_Lines", Arrays.asList(bo("F_Item", "leg", "F_Count", "4"), bo("F_Item", "top"))), new UpdateOptions()));
-		Map<String, Object> read = DeployTest.as("creader", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true));
+		Map<String, Object> read = Host.as("creader", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true));
 		assertEquals(key, read.get("id"));
 		assertEquals("Desk", read.get("f_title"));
 		assertEquals(3L, read.get("f_quantity"));
@@ -93,20 +93,20 @@ public class RecordsTest {
 		assertEquals(Arrays.asList("leg", "top"), items(lines(app, key)));
 		assertEquals(new java.math.BigDecimal(4), lines(app, key).get(0).get("f_count"));
 		// an update rewrites the main record and row 0 and drops the row the table no longer has
-		DeployTest.as("buser", () -> form(app, "F_Order").update(null, bo("uid", "r1", "flow_state", "Submitted", "_reserved", new HashMap<String, Object>(),
+		Host.as("buser", () -> form(app, "F_Order").update(null, bo("uid", "r1", "flow_state", "Submitted", "_reserved", new HashMap<String, Object>(),
 				"F_Title", "Chair", "F_Lines", Arrays.asList(bo("F_Item", "seat"))), "r1", null));
-		assertEquals("Chair", DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)).get("f_title"));
+		assertEquals("Chair", Host.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)).get("f_title"));
 		assertEquals(Arrays.asList("seat"), items(lines(app, key)));
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			form(app, "F_Order").delete(null, bo("uid", "r1", "key", key));
 			return null;
 		});
-		assertNull(DeployTest.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)));
+		assertNull(Host.as("buser", () -> form(app, "F_Order").select(null, Arrays.asList(where(null, "uid", "equals", "r1")), true)));
 		assertEquals(0, lines(app, key).size());
 	}
 
 	static List<Map<String, Object>> lines(String pApp, String pKey) throws Exception {
-		return DeployTest.as("buser", () -> selectAll((DBusinessObjectHandler) form(pApp, "F_Order").getHelpersMap().get("F_Lines"), 0, -1, where(null, "fkey", "equals", pKey)));
+		return Host.as("buser", () -> selectAll((DBusinessObjectHandler) form(pApp, "F_Order").getHelpersMap().get("F_Lines"), 0, -1, where(null, "fkey", "equals", pKey)));
 	}
 
 	static List<Object> items(List<Map<String, Object>> pRows) {
@@ -140,10 +140,10 @@ public class RecordsTest {
 		String app = DeployTest.deployedApp().getUid();
 		String[][] orders = { { "Alpha desk", "1", "2024-01-10", "true" }, { "Beta chair", "5", "2024-03-15", "false" }, { "Gamma desk", "9", "2024-06-20", "true" } };
 		for (String[] o : orders) {
-			DeployTest.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", o[0], "flow_state", "Submitted", "F_Title", o[0], "F_Quantity", o[1],
+			Host.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", o[0], "flow_state", "Submitted", "F_Title", o[0], "F_Quantity", o[1],
 					"F_Due", o[2], "F_Urgent", o[3]), new UpdateOptions()));
 		}
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			DBusinessObjectHandler f = form(app, "F_Order");
 			assertEquals(Arrays.asList("Beta chair"), titles(selectAll(f, 0, -1, where(null, "F_Title", "equals", "Beta chair"))));
 			assertEquals(Arrays.asList("Beta chair", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Quantity", "gt", "1"))));
@@ -174,14 +174,14 @@ public class RecordsTest {
 	@Test
 	public void fullTextSearchFindsRecordsThroughTheirRows() throws Exception {
 		String app = DeployTest.deployedApp().getUid();
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			form(app, "F_Order").insert(null, bo("uid", "o1", "flow_state", "Submitted", "F_Title", "Walnut desk"), new UpdateOptions());
 			form(app, "F_Order").insert(null, bo("uid", "o2", "flow_state", "Submitted", "F_Title", "Chair",
 					"F_Lines", Arrays.asList(bo("F_Item", "walnut leg"))), new UpdateOptions());
 			form(app, "F_Contact").insert(null, bo("uid", "c1", "flow_state", "Start", "F_Person", "Walnut Smith"), new UpdateOptions());
 			return null;
 		});
-		DeployTest.as("creader", () -> {
+		Host.as("creader", () -> {
 			DApplicationHandler h = handler(app);
 			Map<String, Object> none = new HashMap<String, Object>();
 			// the row's hit stands for its main record
@@ -212,7 +212,7 @@ public class RecordsTest {
 		DeployTest.deploy(a);
 		String app = a.getUid();
 		IDataStoreFactory factory = Activator.sRootModel.getModelFactory();
-		DeployTest.as("buser", () -> {
+		Host.as("buser", () -> {
 			form(app, "F_Order").insert(null, bo("uid", "open", "flow_state", "Submitted", "F_Title", "Open"), new UpdateOptions());
 			form(app, "F_Order").insert(null, bo("uid", "closed", "flow_state", "Review", "F_Title", "Closed"), new UpdateOptions());
 			factory.getRecordUserRoleData().createRecordUserRole(factory.createRecordUserRole(app, "F_Order", "named", "CN=Ada Admin__O=Org", "R_Reviewer", "1"));
@@ -220,8 +220,8 @@ public class RecordsTest {
 			return null;
 		});
 		// the creator reads the record of its first stage only; Ada reads the one that names her in the open role
-		assertEquals(Arrays.asList("Open"), DeployTest.as("buser", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
-		assertEquals(Arrays.asList("Open", "Closed", "Named"), DeployTest.as("creader", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
+		assertEquals(Arrays.asList("Open"), Host.as("buser", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
+		assertEquals(Arrays.asList("Open", "Closed", "Named"), Host.as("creader", () -> titles(selectAll(form(app, "F_Order"), 0, -1))));
 		Note named = null;
 		for (Note note : Server.get().getDb("volt/" + app + ".nsf").getNotes()) {
 			if ("named".equals(note.getText("uid"))) {
@@ -231,20 +231,20 @@ public class RecordsTest {
 		assertEquals(Arrays.asList("CN=Carol Reader/O=Org", "CN=Ada Admin/O=Org", "[DesignRefresh]", "[VoltAppsManager]"), named.getValues("$VoltReaders"));
 		assertEquals(Arrays.asList("R_Reviewer"), named.getValues("$VoltDynRoles"));
 		// a reader who is no author cannot save; one who cannot read finds nothing to change
-		DeployTest.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", "done", "flow_state", "Done", "F_Title", "Done"), new UpdateOptions()));
-		assertEquals("lotus.domino.NotesException: You are not authorized to perform that operation", failure(() -> DeployTest.as("creader",
+		Host.as("buser", () -> form(app, "F_Order").insert(null, bo("uid", "done", "flow_state", "Done", "F_Title", "Done"), new UpdateOptions()));
+		assertEquals("lotus.domino.NotesException: You are not authorized to perform that operation", failure(() -> Host.as("creader",
 				() -> form(app, "F_Order").update(null, bo("uid", "done", "flow_state", "Done", "_reserved", new HashMap<String, Object>()), "done", null))));
-		assertEquals("The record to update was not found.", failure(() -> DeployTest.as("buser",
+		assertEquals("The record to update was not found.", failure(() -> Host.as("buser",
 				() -> form(app, "F_Order").update(null, bo("uid", "closed", "flow_state", "Review", "_reserved", new HashMap<String, Object>()), "closed", null))));
-		assertEquals("The record to delete was not found.", failure(() -> DeployTest.as("buser", () -> {
+		assertEquals("The record to delete was not found.", failure(() -> Host.as("buser", () -> {
 			form(app, "F_Order").delete(null, bo("uid", "closed"));
 			return null;
 		})));
 		IPermissionsData perms = factory.getPermissionsData();
-		assertEquals(false, DeployTest.as("buser", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Bob User__O=Org", true, false, "closed")));
-		assertEquals(true, DeployTest.as("creader", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Carol Reader__O=Org", true, false, "closed")));
-		assertEquals(false, DeployTest.as("creader", () -> perms.isUpdateable("1", app, "F_Order", "S_Done", "CN=Carol Reader__O=Org", true, false, "done")));
-		DeployTest.as("aadmin", () -> {
+		assertEquals(false, Host.as("buser", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Bob User__O=Org", true, false, "closed")));
+		assertEquals(true, Host.as("creader", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Carol Reader__O=Org", true, false, "closed")));
+		assertEquals(false, Host.as("creader", () -> perms.isUpdateable("1", app, "F_Order", "S_Done", "CN=Carol Reader__O=Org", true, false, "done")));
+		Host.as("aadmin", () -> {
 			assertEquals("R_Reviewer", factory.getRoleData().getUserDynamicRolesByRecord("1", app, "F_Order", "CN=Ada Admin__O=Org", "named").next().getRoleId());
 			assertEquals("CN=Ada Admin/O=Org", factory.getUserData().getDynamicUsers("1", app, "F_Order", "R_Reviewer", "named").next().getLoginId());
 			assertEquals("CN=Carol Reader/O=Org", factory.getUserData().getUsersByRoleId("1", app, "R_Reviewer").next().getLoginId());

@@ -29,7 +29,7 @@ public class StorageTest {
 	/** A fresh app id with its deployed, design and preview databases. */
 	private static String appWithDatabases() throws Exception {
 		String id = UUID.randomUUID().toString();
-		AppsTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			// the creator manages the deployed database, as a deployment leaves it
 			AccessUtils.addCurrentUserToACL(NSFUtils.getDDBManager(id, true, "Storage", true, false).getDatabase(), ACL.LEVEL_MANAGER);
 			NSFUtils.getDDBManager(id, true, "Storage", false, false);
@@ -70,7 +70,7 @@ public class StorageTest {
 				{ "applications.compiled/p1/" + id + "/html/index.html", "volt/" + id + ".ntf", "html/index.html" },
 				{ "applications/p1/preview/" + under + "/css/site.css", "volt/preview/" + id + ".nsf", "css/site.css" } };
 		for (String[] c : cases) {
-			AppsTest.as("aadmin", () -> {
+			Host.as("aadmin", () -> {
 				IStorageFile file = file(c[0]);
 				assertFalse(c[0], file.exists());
 				try (OutputStream out = StorageFileFactory.getInstance().createStorageFileOutputStream(file)) {
@@ -79,7 +79,7 @@ public class StorageTest {
 				return null;
 			});
 			assertNotNull(c[0], fileResource(c[1], c[2]));
-			AppsTest.as("aadmin", () -> {
+			Host.as("aadmin", () -> {
 				IStorageFile file = file(c[0]);
 				assertTrue(c[0], file.exists());
 				assertEquals(17, file.length());
@@ -127,7 +127,7 @@ public class StorageTest {
 	public void theTreeListsVirtualFoldersAndAppDatabasesAndAFolderDeleteTakesWhatIsBelow() throws Exception {
 		String id = appWithDatabases();
 		String app = "applications/p1/_" + id.replace("-", "_");
-		AppsTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			for (String name : new String[] { "/WEB-INF/x/a.js", "/WEB-INF/x/y/b.js", "/WEB-INF/c.js", "/index.html" }) {
 				try (OutputStream out = StorageFileFactory.getInstance().createStorageFileOutputStream(file(app + name))) {
 					out.write('x');
@@ -143,7 +143,7 @@ public class StorageTest {
 			assertTrue(file(app + "/WEB-INF/x").delete());
 			return null;
 		});
-		AppsTest.as("aadmin", () -> {
+		Host.as("aadmin", () -> {
 			assertFalse(file(app + "/WEB-INF/x/a.js").exists());
 			assertFalse(file(app + "/WEB-INF/x/y/b.js").exists());
 			assertTrue(file(app + "/WEB-INF/c.js").exists());
