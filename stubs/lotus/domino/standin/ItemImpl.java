@@ -28,10 +28,6 @@ public class ItemImpl implements Item {
 		return pItem.type == NoteItem.RICHTEXT ? new RichTextItemImpl(pDoc, pItem) : new ItemImpl(pDoc, pItem);
 	}
 
-	public NoteItem getNoteItem() {
-		return mItem;
-	}
-
 	// a Java value (String, Number, DateTime, Date, Vector/List of those, null) as stored type and values
 	static NoteItem toStore(String pName, Object pValue) throws NotesException {
 		List<Object> values = new ArrayList<>();

@@ -37,10 +37,6 @@ public class JSONValue {
 		return isKind(ScalarNode.Kind.STRING);
 	}
 
-	public boolean isNumber() {
-		return isKind(ScalarNode.Kind.NUMBER);
-	}
-
 	public boolean isBoolean() {
 		return isKind(ScalarNode.Kind.BOOLEAN);
 	}
@@ -58,10 +54,6 @@ public class JSONValue {
 	 */
 	public String getStringValue() {
 		return mRoot instanceof ScalarNode ? mRoot.getValue() : null;
-	}
-
-	public boolean getBooleanValue() {
-		return isBoolean() && Boolean.parseBoolean(mRoot.getValue());
 	}
 
 	/**

@@ -19,10 +19,6 @@ public class ApplicationArchiveService {
 		mUpgradeService = pUpgradeService;
 	}
 
-	public ApplicationUpgradeService getUpgradeService() {
-		return mUpgradeService;
-	}
-
 	/** Hands an upgrade of pApp from pArchive to the upgrade service. */
 	public void upgradeApplication(IUser pUser, IApplication pApp, ApplicationArchive pArchive, String pNewAppXML,
 			Application pNewAppPresentation, String pNewAppName, String pNewAppLabel, String pNewAppDesc) {

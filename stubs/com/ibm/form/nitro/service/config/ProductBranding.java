@@ -10,10 +10,6 @@ public class ProductBranding {
 		return this;
 	}
 
-	public String getModel() {
-		return mModel;
-	}
-
 	public ProductBranding setName(String pName) {
 		mName = pName;
 		return this;

@@ -1,7 +1,6 @@
 // Stand-in for the forms platform (not its real code): the reminder settings; keeps its listeners.
 package com.ibm.form.nitro.service.config;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,9 +10,5 @@ public class RemindersSettings implements IRemindersSettings {
 	@Override
 	public void addListener(IReminderSettingsListener pListener) {
 		mListeners.add(pListener);
-	}
-
-	public List<IReminderSettingsListener> getListeners() {
-		return Collections.unmodifiableList(mListeners);
 	}
 }

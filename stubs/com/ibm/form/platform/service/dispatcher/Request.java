@@ -25,10 +25,6 @@ public class Request {
 		return mServletResponse;
 	}
 
-	public HttpServlet getServlet() {
-		return mServlet;
-	}
-
 	/**
 	 * The path below the servlet (e.g. /secure/org/ping), never null.
 	 */

@@ -19,8 +19,4 @@ public class ExternalResultSet<T> {
 	public void addMember(T pMember) {
 		mResults.add(pMember);
 	}
-
-	public String getNextToken() {
-		return mNextToken;
-	}
 }

@@ -15,8 +15,4 @@ public class FreedomServiceInvocationService {
 	public void setServicesService(ServicesService pServicesService) {
 		mServicesService = pServicesService;
 	}
-
-	public ServicesService getServicesService() {
-		return mServicesService;
-	}
 }

@@ -4,7 +4,6 @@ package com.ibm.form.nitro.service.services.impl;
 import com.ibm.form.nitro.service.config.NitroConfig;
 import com.ibm.form.nitro.service.services.IServiceCatalogGroup;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,9 +17,5 @@ public class CatalogsService {
 
 	public void addServiceCatalogGroup(IServiceCatalogGroup pGroup) {
 		mGroups.add(pGroup);
-	}
-
-	public List<IServiceCatalogGroup> getServiceCatalogGroups() {
-		return Collections.unmodifiableList(mGroups);
 	}
 }

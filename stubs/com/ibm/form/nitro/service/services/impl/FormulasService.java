@@ -1,7 +1,6 @@
 // Stand-in for the forms platform (not its real code): the formula functions the client may use, fed from properties files.
 package com.ibm.form.nitro.service.services.impl;
 
-import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Map;
@@ -23,9 +22,5 @@ public class FormulasService {
 			Object key = keys.nextElement();
 			mFormulas.put(String.valueOf(key), pProperties.get(key));
 		}
-	}
-
-	public Map<String, Object> getFormulas() {
-		return Collections.unmodifiableMap(mFormulas);
 	}
 }

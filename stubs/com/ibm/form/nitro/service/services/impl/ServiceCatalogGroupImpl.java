@@ -23,10 +23,6 @@ public class ServiceCatalogGroupImpl implements IServiceCatalogGroup {
 		return mId;
 	}
 
-	public String getTitleKey() {
-		return mTitleKey;
-	}
-
 	@Override
 	public void addServiceCatalog(IServiceCatalog pCatalog) {
 		mCatalogs.add(pCatalog);

@@ -53,22 +53,12 @@ public class ServiceManagerImpl implements IServiceManager {
 		mCatalogsService = pCatalogsService;
 	}
 
-	public CatalogsService getCatalogsService() {
-		return mCatalogsService;
-	}
-
 	public void addServiceTransport(IServiceTransport pTransport) {
 		mTransports.put(pTransport.getId(), pTransport);
 	}
 
 	public IServiceTransport getServiceTransport(String pTransportId) {
 		return pTransportId == null ? null : mTransports.get(pTransportId);
-	}
-
-	public Collection<IServiceTransport> getServiceTransports() {
-		synchronized (mTransports) {
-			return new ArrayList<IServiceTransport>(mTransports.values());
-		}
 	}
 
 	public void addServiceCatalog(IServiceCatalog pCatalog) {

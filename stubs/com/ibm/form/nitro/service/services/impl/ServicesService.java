@@ -22,7 +22,6 @@ import com.ibm.json.saj.JSONValue;
 import com.ibm.json.saj.ast.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +46,6 @@ public class ServicesService {
 
 	public void addServiceDescriptionGenerator(IServiceDescriptionGenerator pGenerator) {
 		mGenerators.add(pGenerator);
-	}
-
-	public List<IServiceDescriptionGenerator> getServiceDescriptionGenerators() {
-		return Collections.unmodifiableList(mGenerators);
 	}
 
 	/**
