@@ -23,7 +23,6 @@ public class NitroConfig {
 	private final ProductBranding mProductBranding = new ProductBranding();
 	private IRemindersSettings mRemindersSettings;
 	private ICredentialsRetriever mCredentialsRetriever;
-	private MimeTypeRegistryImpl mMimeTypeRegistry;
 
 	/**
 	 * Takes the component properties as settings.
@@ -79,7 +78,6 @@ public class NitroConfig {
 	}
 
 	public void setMimeTypeRegistry(MimeTypeRegistryImpl pMimeTypeRegistry) {
-		mMimeTypeRegistry = pMimeTypeRegistry;
 	}
 
 	public ProductBranding getProductBranding() {

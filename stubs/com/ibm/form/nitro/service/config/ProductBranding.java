@@ -2,11 +2,9 @@
 package com.ibm.form.nitro.service.config;
 
 public class ProductBranding {
-	private String mModel;
 	private String mName;
 
 	public ProductBranding setModel(String pModel) {
-		mModel = pModel;
 		return this;
 	}
 

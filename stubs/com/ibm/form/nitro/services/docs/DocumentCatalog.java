@@ -18,35 +18,22 @@ import java.util.Collections;
 import java.util.Locale;
 
 public class DocumentCatalog extends AbstractServiceCatalog {
-	private LocalApplicationFilesService mApplicationFilesService;
-	private ApplicationDeployerConfig mDeployerConfig;
-	private NitroConfig mNitroConfig;
-	private IRootModel mRootModel;
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
-	private ISourceParser mSourceParser;
-
 	public void setApplicationFilesService(LocalApplicationFilesService pApplicationFilesService) {
-		mApplicationFilesService = pApplicationFilesService;
 	}
 
 	public void setDeployerConfig(ApplicationDeployerConfig pDeployerConfig) {
-		mDeployerConfig = pDeployerConfig;
 	}
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setRootModel(IRootModel pRootModel) {
-		mRootModel = pRootModel;
 	}
 
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	public void setSourceParser(ISourceParser pSourceParser) {
-		mSourceParser = pSourceParser;
 	}
 
 	@Override

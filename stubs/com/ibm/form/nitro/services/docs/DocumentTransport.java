@@ -19,35 +19,22 @@ import java.util.Collections;
 import java.util.Map;
 
 public class DocumentTransport implements IServiceTransport {
-	private LocalApplicationFilesService mApplicationFilesService;
-	private AttachmentService mAttachmentService;
-	private ApplicationDeployerConfig mDeployerConfig;
-	private NitroConfig mNitroConfig;
-	private IRootModel mRootModel;
-	private ISourceParser mSourceParser;
-
 	public void setApplicationFilesService(LocalApplicationFilesService pApplicationFilesService) {
-		mApplicationFilesService = pApplicationFilesService;
 	}
 
 	public void setAttachmentService(AttachmentService pAttachmentService) {
-		mAttachmentService = pAttachmentService;
 	}
 
 	public void setDeployerConfig(ApplicationDeployerConfig pDeployerConfig) {
-		mDeployerConfig = pDeployerConfig;
 	}
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setRootModel(IRootModel pRootModel) {
-		mRootModel = pRootModel;
 	}
 
 	public void setSourceParser(ISourceParser pSourceParser) {
-		mSourceParser = pSourceParser;
 	}
 
 	@Override

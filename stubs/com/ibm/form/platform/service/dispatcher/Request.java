@@ -6,15 +6,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class Request {
-
 	private final HttpServletRequest mServletRequest;
 	private final HttpServletResponse mServletResponse;
-	private final HttpServlet mServlet;
 
 	public Request(HttpServletRequest pServletRequest, HttpServletResponse pServletResponse, HttpServlet pServlet) {
 		mServletRequest = pServletRequest;
 		mServletResponse = pServletResponse;
-		mServlet = pServlet;
 	}
 
 	public HttpServletRequest getServletRequest() {

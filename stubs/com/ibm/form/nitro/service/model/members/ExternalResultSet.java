@@ -5,11 +5,9 @@ import java.util.SortedSet;
 
 public class ExternalResultSet<T> {
 	private final SortedSet<T> mResults;
-	private final String mNextToken;
 
 	public ExternalResultSet(SortedSet<T> pResults, String pNextToken) {
 		mResults = pResults;
-		mNextToken = pNextToken;
 	}
 
 	public SortedSet<T> getResults() {

@@ -19,7 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class CountriesByRegionServiceTransport extends AbstractServiceCatalog implements IServiceTransport {
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
 	private String mGroupId;
 
 	public void activate(FakeComponentContext pContext) {
@@ -28,7 +27,6 @@ public class CountriesByRegionServiceTransport extends AbstractServiceCatalog im
 	}
 
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	@Override

@@ -15,15 +15,10 @@ import java.util.Collections;
 import java.util.Map;
 
 public class HTTPServiceTransport implements IServiceTransport {
-	private NitroConfig mNitroConfig;
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
-
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	@Override

@@ -5,14 +5,9 @@ import com.ibm.form.nitro.service.config.NitroConfig;
 import com.ibm.form.nitro.service.services.impl.ServicesService;
 
 public class FreedomServiceInvocationService {
-	private NitroConfig mNitroConfig;
-	private ServicesService mServicesService;
-
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setServicesService(ServicesService pServicesService) {
-		mServicesService = pServicesService;
 	}
 }

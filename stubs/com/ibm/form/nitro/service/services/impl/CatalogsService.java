@@ -9,10 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CatalogsService {
 	private final List<IServiceCatalogGroup> mGroups = new CopyOnWriteArrayList<IServiceCatalogGroup>();
-	private NitroConfig mNitroConfig;
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void addServiceCatalogGroup(IServiceCatalogGroup pGroup) {

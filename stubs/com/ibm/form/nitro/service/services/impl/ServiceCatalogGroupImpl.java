@@ -10,12 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServiceCatalogGroupImpl implements IServiceCatalogGroup {
 	private final String mId;
-	private final String mTitleKey;
 	private final List<IServiceCatalog> mCatalogs = new CopyOnWriteArrayList<IServiceCatalog>();
 
 	public ServiceCatalogGroupImpl(String pId, String pTitleKey) {
 		mId = pId;
-		mTitleKey = pTitleKey;
 	}
 
 	@Override

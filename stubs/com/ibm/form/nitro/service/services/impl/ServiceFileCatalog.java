@@ -16,21 +16,15 @@ import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class ServiceFileCatalog extends AbstractServiceCatalog {
-	private FreedomConfig mFreedomConfig;
-	private ScheduledExecutorService mScheduledExecutorService;
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
 	private String mGroupId;
 
 	public void setFreedomConfig(FreedomConfig pFreedomConfig) {
-		mFreedomConfig = pFreedomConfig;
 	}
 
 	public void setScheduledExecutorService(ScheduledExecutorService pScheduledExecutorService) {
-		mScheduledExecutorService = pScheduledExecutorService;
 	}
 
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	public void activate(FakeComponentContext pContext) {

@@ -39,7 +39,6 @@ public class ServiceManagerImpl implements IServiceManager {
 	private final Map<String, IServiceCredentialsProvider> mCredentialsProviders = Collections
 			.synchronizedMap(new LinkedHashMap<String, IServiceCredentialsProvider>());
 	private NitroConfig mNitroConfig;
-	private CatalogsService mCatalogsService;
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
 		mNitroConfig = pNitroConfig;
@@ -50,7 +49,6 @@ public class ServiceManagerImpl implements IServiceManager {
 	}
 
 	public void setCatalogsService(CatalogsService pCatalogsService) {
-		mCatalogsService = pCatalogsService;
 	}
 
 	public void addServiceTransport(IServiceTransport pTransport) {

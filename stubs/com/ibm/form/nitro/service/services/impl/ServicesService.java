@@ -29,11 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServicesService {
 	private final List<IServiceDescriptionGenerator> mGenerators = new CopyOnWriteArrayList<IServiceDescriptionGenerator>();
-	private NitroConfig mNitroConfig;
 	private IServiceManager mServiceManager;
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setServiceManager(IServiceManager pServiceManager) {

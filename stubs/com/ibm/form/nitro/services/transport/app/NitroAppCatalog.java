@@ -15,12 +15,9 @@ import java.util.Collections;
 import java.util.Locale;
 
 public class NitroAppCatalog extends AbstractServiceCatalog {
-	private IRootModel mRootModel;
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
 	private String mGroupId;
 
 	public void setRootModel(IRootModel pRootModel) {
-		mRootModel = pRootModel;
 	}
 
 	public void activate(FakeComponentContext pContext) {
@@ -29,7 +26,6 @@ public class NitroAppCatalog extends AbstractServiceCatalog {
 	}
 
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	@Override

@@ -14,10 +14,7 @@ import java.util.Collections;
 import java.util.Map;
 
 public class NitroAppTransport implements IServiceTransport {
-	private ApplicationLocator mLocator;
-
 	public void setLocator(ApplicationLocator pLocator) {
-		mLocator = pLocator;
 	}
 
 	@Override

@@ -13,10 +13,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 public class DirectoryServiceCatalog extends AbstractServiceCatalog {
-	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
-
 	public void setServiceDescriptionBuilderFactory(IServiceDescriptionBuilderFactory pServiceDescriptionBuilderFactory) {
-		mServiceDescriptionBuilderFactory = pServiceDescriptionBuilderFactory;
 	}
 
 	@Override

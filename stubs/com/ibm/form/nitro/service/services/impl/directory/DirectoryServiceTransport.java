@@ -15,15 +15,10 @@ import java.util.Collections;
 import java.util.Map;
 
 public class DirectoryServiceTransport implements IServiceTransport {
-	private IMemberManagerProvider mMemberManagerProvider;
-	private NitroConfig mNitroConfig;
-
 	public void setMemberManagerProvider(IMemberManagerProvider pMemberManagerProvider) {
-		mMemberManagerProvider = pMemberManagerProvider;
 	}
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	/**

@@ -37,7 +37,6 @@ public class EmailServiceTransport extends AbstractServiceCatalog implements ISe
 
 	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
 	private SendMailService mSendMailService;
-	private NitroConfig mNitroConfig;
 	private String mGroupId;
 	private IServiceDescription mDescription;
 
@@ -55,7 +54,6 @@ public class EmailServiceTransport extends AbstractServiceCatalog implements ISe
 	}
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	@Override

@@ -22,28 +22,20 @@ import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class LinkCatalogManager extends AbstractServiceCatalog {
-	private CatalogsService mCatalogsService;
-	private ScheduledExecutorService mScheduledExecutorService;
-	private NitroConfig mNitroConfig;
-	private ICredentialsRetriever mCredentialsRetriever;
 	private ServiceManagerImpl mServiceManager;
 	private IGsdManager mGsdManager;
 	private IServiceDescriptionBuilderFactory mServiceDescriptionBuilderFactory;
 
 	public void setCatalogsService(CatalogsService pCatalogsService) {
-		mCatalogsService = pCatalogsService;
 	}
 
 	public void setScheduledExecutorService(ScheduledExecutorService pScheduledExecutorService) {
-		mScheduledExecutorService = pScheduledExecutorService;
 	}
 
 	public void setNitroConfig(NitroConfig pNitroConfig) {
-		mNitroConfig = pNitroConfig;
 	}
 
 	public void setCredentialsRetriever(ICredentialsRetriever pCredentialsRetriever) {
-		mCredentialsRetriever = pCredentialsRetriever;
 	}
 
 	public void setServiceManager(ServiceManagerImpl pServiceManager) {
