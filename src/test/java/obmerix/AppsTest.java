@@ -144,8 +144,22 @@ public class AppsTest {
 			IApp app = factory.getApplicationData().getApplicationById("1", id);
 			assertEquals("Renamed " + id, app.getLabel());
 			assertEquals(xml(id, "Readers " + id, ""), app.getContent());
+			// a designer saves it too
+			app.setLabel("By Bob " + id);
+			factory.getApplicationData().updateApplication(app);
 			return null;
 		});
+		assertEquals("By Bob " + id, builderNote("Application", id).getText("Name"));
+	}
+
+	// job 9: a designer taken off the app no longer sees it
+	@Test
+	public void aDesignerTakenOffTheAppLosesIt() throws Exception {
+		String id = UUID.randomUUID().toString();
+		store("aadmin", id, "Off " + id, "new", xml(id, "Off " + id, ""));
+		store("aadmin", id, "Off " + id, "new", xml(id, "Off " + id, "").replace("<user>CN=Bob User/O=Org</user>", ""));
+		assertNull(builderNote("Application", id).getItem("Administrators"));
+		assertNull(as("buser", () -> factory().getApplicationData().getApplicationById("1", id)));
 	}
 
 	// job 9: lists by name and by last update, filters, pages and counts by status

@@ -147,7 +147,7 @@ public class ConfigRestTest {
 			List<Map<String, JSONValue>> after = list("properties");
 			assertEquals(before.size(), after.size());
 			assertEquals("15", find(after, "pName", "emailCacheMinutes").get("pValue").getStringValue());
-			ConfigTest.applyConfig();
+			ConfigTest.pass();
 			assertEquals(15, Activator.getNitroConfig().getEmailCacheMinutes());
 		} finally {
 			ConfigTest.setting("emailCacheMinutes", "30");

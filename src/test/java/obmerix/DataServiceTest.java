@@ -65,6 +65,8 @@ public class DataServiceTest {
 
 		assertEquals(200, run(describe(base(db) + "'agentId':'markdone','serviceType':'runAgent'}"), BOB, params("agentParamDocId", unid), null).getStatusCode());
 		assertEquals("Done", note(db, unid).getText("Status"));
+		assertEquals(200, run(describe(base(db) + "'agentId':'markdone','serviceType':'runAgent'}"), BOB, params(), null).getStatusCode());
+		assertEquals("Done", note(db, ContactsDb.unid(db, "Ann")).getText("Status"));
 
 		assertEquals(200, run(doc(db, "deleteDocumentByUNID"), BOB, params("universalID", unid), null).getStatusCode());
 		assertNull(note(db, unid));

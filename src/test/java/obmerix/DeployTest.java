@@ -271,6 +271,9 @@ public class DeployTest {
 		assertEquals(0, aclEntry(nsf, "Anonymous")[1]);
 		assertEquals(6, aclEntry(nsf, "CN=Ada Admin/O=Org")[1]);
 		assertTrue(nsf.getAcl().roles.containsAll(List.of("[Authenticated]", "[Anonymous]")));
+		// the deployment's access and artifacts kept on the app document
+		assertTrue(Server.get().getDb("volt/VoltBuilder.nsf").getNotes().stream().anyMatch(n -> uid.equals(n.getText("Uid")) && n.getText("AccessXML").startsWith("<security")));
+		assertEquals("form:F_Order", as("aadmin", () -> factory().getApplicationData().getApplicationById("1", uid).getDeployedDefaultLaunchId()));
 		// recorded as deployed, lock released
 		assertEquals(uid, Activator.getApplicationSourceService().getDeployedSource("1", uid).getUid());
 		assertEquals(0, (int) as("aadmin", () -> factory().getAppDeployerData().countAppDeployerWithUR(uid, "c")));

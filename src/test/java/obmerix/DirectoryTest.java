@@ -205,4 +205,10 @@ public class DirectoryTest {
 		String both = invoke("searchUsers__dominoDirectory", "{\"keyword\":\"" + last + "\"}");
 		assertTrue(both, both.contains("\"firstName\":\"Ann\"") && both.contains("\"firstName\":\"Ben\""));
 	}
+
+	@Test
+	public void aFurtherFullNameValueNamesThePerson() throws Exception {
+		assertTrue(invoke("getUserByIdentifier__dominoDirectory", "{\"nameOrEmail\":\"buser\"}").contains("\"foundMatches\":true"));
+		assertTrue(invoke("isUserInGroup__dominoDirectory", "{\"nameOrEmail\":\"buser\",\"groupName\":\"Staff\"}").contains("\"result\":true"));
+	}
 }

@@ -1,6 +1,7 @@
 package obmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -63,6 +64,8 @@ public class DominoServiceEndpointTest {
 		String second = get(db("/views/bycategory/categories?pageSize=1&page=2"))[1];
 		assertTrue(second, second.contains("\"categoryName\":\"West\"") && !second.contains("East"));
 		assertEquals("500", get(db("/views?server=CN=Other/O=Org"))[0]);
+		assertFalse(get("/databases?filter=volt/VoltConfig.nsf")[1].contains("VoltConfig"));
+		assertTrue(get("/databases?filter=volt/VoltConfig.nsf&inclVoltApps=true")[1].contains("VoltConfig"));
 		assertEquals("{\"errorMsg\":\"CLFNI3010E: There is no access to the database nosuch.nsf.\"}", get("/databases/nosuch.nsf/views")[1]);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,11 +22,17 @@ import com.ibm.form.nitro.datastore.model.IAttachmentData;
 import com.ibm.form.nitro.datastore.model.IDataStoreFactory;
 import com.ibm.form.nitro.datastore.model.IReminderRef;
 import com.ibm.form.nitro.service.IReminderAppRefreshQueue;
+import com.ibm.form.nitro.service.data.IBusinessObjectHandler;
 import com.ibm.form.nitro.service.data.UpdateOptions;
+import com.ibm.form.nitro.service.reminders.IReminderService;
+import com.ibm.form.nitro.service.reminders.ReminderScenario;
+import com.ibm.form.nitro.service.reminders.ReminderServiceProvider;
+import com.ibm.form.nitro.service.reminders.impl.ReminderService;
 
 import obmerix.impl.datastore.DAttachmentData;
 import obmerix.impl.datastore.DReminderDataHandler;
 import obmerix.impl.datastore.DReminderRefImpl;
+import obmerix.impl.service.DReminderAppRefreshQueue;
 
 /** Jobs 20, 31 and 32: record attachments, reminders, app statistics. */
 public class RecordExtrasTest {
@@ -58,6 +65,8 @@ public class RecordExtrasTest {
 		assertEquals(0, read.getInUse());
 		assertEquals(created.getId(), Host.as("buser", () -> files.getAttachmentByUuid("1", app, uuid).getId()));
 		assertEquals(0, Host.as("buser", () -> ids(files.listReducedInUseAttachmentsByAppId("1", app))).size());
+		// not linked yet: listed for its uploader, by its name
+		assertEquals("plan ü.txt", Host.as("buser", () -> RecordsTest.handler(app).getAvailableAttachmentList(null, "F_Contact")).get(0).get("fileName"));
 		// linked to the record, the file takes its readers: Carol (a reviewer of the first stage) now lists it
 		Host.as("buser", () -> files.markAttachmentAsInUse("1", created.getId(), app, "F_Contact", key, null));
 		IAttachment linked = Host.as("buser", () -> files.getReducedAttachmentById("1", app, created.getId()));
@@ -102,6 +111,27 @@ public class RecordExtrasTest {
 		assertEquals("Submitted", ref.getCurrentStage());
 		assertEquals("F_Due", ref.getMetaFieldName());
 		assertEquals(2, Host.as("aadmin", () -> reminders.getAllPendingReminders("1", app, new Date(now + 7200000))).size());
+		// a plain refresh (the queue's first pass after a start) asks the reminder service about each record with reminders
+		List<String> asked = new ArrayList<String>();
+		IReminderService service = ReminderServiceProvider.getDefaultReminderService();
+		ReminderServiceProvider provider = new ReminderServiceProvider();
+		provider.setReminderService(new ReminderService() {
+			@Override
+			public IReminderRef getUpdatedReminderRef(IReminderRef pRef, IBusinessObjectHandler pBoHandler, Map<String, Object> pBo, ReminderScenario pScenario) {
+				asked.add(pRef.getRecordUUID());
+				return pRef;
+			}
+		});
+		provider.activate(null);
+		try {
+			Method refresh = DReminderAppRefreshQueue.class.getDeclaredMethod("refreshAppById", String.class, boolean.class);
+			refresh.setAccessible(true);
+			assertEquals(true, Host.as("aadmin", () -> refresh.invoke(null, app, false)));
+		} finally {
+			provider.setReminderService(service);
+			provider.activate(null);
+		}
+		assertEquals(List.of("due", "later"), asked.stream().sorted().toList());
 		// the redeploy queue is kept in the builder database and drained by the queue's own schedule (every 60 s)
 		IReminderAppRefreshQueue queue = Activator.getReminderAppRefreshQueue();
 		Host.as("aadmin", () -> {

@@ -17,7 +17,7 @@ public class StartTest {
 		for (String db : new String[] { "volt/VoltBuilder.nsf", "volt/VoltConfig.nsf", "volt/VoltAppHistory.nsf" }) {
 			assertNotNull(db, Server.get().getDb(db));
 		}
-		String[] known = Host.http("GET", "/secure/org/dominoservice/databases", "buser", null);
+		String[] known = Host.http("GET", "/secure/org/dominoservice/databases?inclVoltApps=true", "buser", null);
 		assertEquals("200", known[0]);
 		assertTrue(known[1], known[1].contains("\"databasePath\":\"volt/VoltBuilder.nsf\""));
 		assertEquals("401", Host.http("GET", "/secure/org/dominoservice/databases", null, null)[0]);

@@ -128,7 +128,7 @@ public class StorageTest {
 		String id = appWithDatabases();
 		String app = "applications/p1/_" + id.replace("-", "_");
 		Host.as("aadmin", () -> {
-			for (String name : new String[] { "/WEB-INF/x/a.js", "/WEB-INF/x/y/b.js", "/WEB-INF/c.js", "/index.html" }) {
+			for (String name : new String[] { "/WEB-INF/x/a.js", "/WEB-INF/x/y/b.js", "/WEB-INF/xc.js", "/index.html" }) {
 				try (OutputStream out = StorageFileFactory.getInstance().createStorageFileOutputStream(file(app + name))) {
 					out.write('x');
 				}
@@ -139,14 +139,14 @@ public class StorageTest {
 			assertTrue(names(file("applications/p1")).containsAll(List.of("preview", "_" + id.replace("-", "_"))));
 			assertTrue(names(file("applications.compiled/p1")).contains(id));
 			assertEquals(List.of("WEB-INF", "index.html"), names(file(app)));
-			assertEquals(List.of("x", "c.js"), names(file(app + "/WEB-INF")));
+			assertEquals(List.of("x", "xc.js"), names(file(app + "/WEB-INF")));
 			assertTrue(file(app + "/WEB-INF/x").delete());
 			return null;
 		});
 		Host.as("aadmin", () -> {
 			assertFalse(file(app + "/WEB-INF/x/a.js").exists());
 			assertFalse(file(app + "/WEB-INF/x/y/b.js").exists());
-			assertTrue(file(app + "/WEB-INF/c.js").exists());
+			assertTrue(file(app + "/WEB-INF/xc.js").exists());
 			// a path whose app has no database: nothing there, nothing to read
 			IStorageFile missing = file("applications/p1/_" + UUID.randomUUID().toString().replace("-", "_") + "/a.js");
 			assertFalse(missing.exists());

@@ -33,8 +33,12 @@ public final class Acl {
 		return e;
 	}
 
-	// the entries that apply: those naming one of the names, else Anonymous's level or -Default-
+	// the entries that apply: the person's own entry (by the name that comes first), else those naming one of the names, else Anonymous's level or -Default-
 	private List<Object[]> matching(Collection<String> pNames) {
+		Object[] own = pNames.isEmpty() ? null : entries.get(pNames.iterator().next().toLowerCase(Locale.ROOT));
+		if (own != null) {
+			return List.<Object[]>of(own);
+		}
 		Set<String> keys = new HashSet<>();
 		boolean anonymous = false;
 		for (String n : pNames) {

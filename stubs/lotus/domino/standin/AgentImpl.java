@@ -1,4 +1,4 @@
-// Stand-in for the host server's Java API (not its real code): an agent (a FILTER note; a formula agent of one FIELD assignment runs on the document it is given).
+// Stand-in for the host server's Java API (not its real code): an agent (a FILTER note; a formula agent of one FIELD assignment runs on the document it is given, or on every document of its database).
 package lotus.domino.standin;
 
 import java.util.List;
@@ -45,8 +45,14 @@ public class AgentImpl implements Agent {
 		return false;
 	}
 
+	// the formula on every document of the database, as run(String) does on one
 	@Override
 	public void run() throws NotesException {
+		for (Note doc : mNote.getDb().getNotes()) {
+			if (doc.getNoteClass() == Note.DOCUMENT && !doc.isDeleted()) {
+				run(Integer.toHexString(doc.getNoteId()));
+			}
+		}
 	}
 
 	// "FIELD name := formula" computed on the note of that id and saved

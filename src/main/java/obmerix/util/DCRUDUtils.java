@@ -19,6 +19,7 @@ import obmerix.impl.nl.Messages;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -43,6 +44,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.Vector;
+
+import javax.mail.internet.MimeUtility;
 
 import lotus.domino.Database;
 import lotus.domino.DateTime;
@@ -1511,6 +1514,12 @@ public class DCRUDUtils {
 				}
 				if (!StringUtils.isNotEmpty(fileName)) {
 					continue;
+				}
+				// Stored MIME-encoded by DAttachmentData.createAttachment, listed decoded
+				try {
+					fileName = MimeUtility.decodeText(fileName);
+				} catch (UnsupportedEncodingException e) {
+					throw new ServicesPlatformException(Messages.DAttachmentData_CLFNI3050E_FailedToDecodeAttachmentFileName, new Object[] {fileName});
 				}
 				Map<String,Object> fileMap = new HashMap<String,Object>();
 				fileMap.put("id",fileDBID);

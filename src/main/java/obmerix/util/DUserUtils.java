@@ -943,7 +943,7 @@ public class DUserUtils {
 			}
 			
 			returnStrings.add("fullname");
-			fieldsToPropIds.put("fullname", "fullname");
+			fieldsToPropIds.put("fullname", IExternalMemberProperty.aliases.toString());
 
 			returnStrings.add("InternetAddress");
 			fieldsToPropIds.put("internetaddress", "email");

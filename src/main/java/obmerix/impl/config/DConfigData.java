@@ -2,9 +2,11 @@ package obmerix.impl.config;
 
 import com.ibm.form.platform.service.framework.exception.ServicesPlatformException;
 
+import obmerix.util.DominoConstants;
 import obmerix.util.NSFUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -291,6 +293,26 @@ public class DConfigData implements IConfigData {
 				NSFUtils.safeRecycle(configDB);
 			}
 		}
+		markUpdated(session);
+	}
+
+	/**
+	 * Stamps the profile that DConfigManager polls, so the running server applies the change.
+	 */
+	private static void markUpdated(Session pSession) {
+		Database configDB = null;
+		Document profile = null;
+		try {
+			configDB = pSession.getDatabase("", "volt/VoltConfig.nsf");
+			profile = configDB.getProfileDocument(DominoConstants.VOLTCONFIG_PROF_NAME, DominoConstants.VOLTCONFIG_PROF_USER);
+			profile.replaceItemValue(DominoConstants.VOLTCONFIG_PROF_TIMESTAMP, pSession.createDateTime(new Date()));
+			profile.save();
+		} catch (NotesException ex) {
+			throw new ServicesPlatformException(ex);
+		} finally {
+			NSFUtils.safeRecycle(profile);
+			NSFUtils.safeRecycle(configDB);
+		}
 	}
 
 	/**
@@ -308,6 +330,7 @@ public class DConfigData implements IConfigData {
 			setServiceDocument(configDoc, pServiceDesc);
 			configDoc.save();
 			uid = configDoc.getUniversalID();
+			markUpdated(session);
 
 		} catch (NotesException ex) {
 			throw new ServicesPlatformException(ex);
@@ -333,6 +356,7 @@ public class DConfigData implements IConfigData {
 			if (configDoc != null) {
 				setServiceDocument(configDoc, pServiceDesc);
 				configDoc.save();
+				markUpdated(session);
 			}
 		} catch (NotesException ex) {
 			throw new ServicesPlatformException(ex);
@@ -375,6 +399,7 @@ public class DConfigData implements IConfigData {
 			configDoc.encrypt();
 			configDoc.save();
 			uid = configDoc.getUniversalID();
+			markUpdated(session);
 
 		} catch (NotesException ex) {
 			throw new ServicesPlatformException(ex);
@@ -401,6 +426,7 @@ public class DConfigData implements IConfigData {
 				setCredDocument(configDoc, pServiceCred);
 				configDoc.encrypt();
 				configDoc.save();
+				markUpdated(session);
 			}
 		} catch (NotesException ex) {
 			throw new ServicesPlatformException(ex);
@@ -457,6 +483,7 @@ public class DConfigData implements IConfigData {
 			configDB = session.getDatabase("", "volt/VoltConfig.nsf");
 			doc = configDB.getDocumentByUNID(pUnid);
 			doc.remove(true);
+			markUpdated(session);
 		} catch (NotesException ex) {
 			throw new ServicesPlatformException(ex);
 		} finally {

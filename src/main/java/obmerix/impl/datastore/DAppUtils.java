@@ -332,6 +332,11 @@ public class DAppUtils {
                 			readerUsersField.appendToTextList(entryName);
                 		}
                 	}
+                	// No user designer left: the user names of an earlier save go
+                	if (adminUsersField == null) {
+                		document.removeItem("Administrators");
+                		document.removeItem("Readers");
+                	}
                 	
        				NSFUtils.safeRecycle(adminUsersField);
        				NSFUtils.safeRecycle(readerUsersField);

@@ -196,6 +196,7 @@ public class DAttachmentData implements IAttachmentData {
                 // Store the user name in canonical form
                 userName=DUserUtils.getCannonicalVersionOfName(userName);
                 
+                document.replaceItemValue("createdBy", userName);
                 tempOwnerNames.add(userName);
                 tempOwnerNames.add("[DesignRefresh]");
                 tempOwnerNames.add("[VoltAppsManager]");

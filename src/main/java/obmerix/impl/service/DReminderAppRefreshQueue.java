@@ -527,10 +527,12 @@ public class DReminderAppRefreshQueue implements IReminderAppRefreshQueue, IRemi
 								else
 									remScenario = ReminderScenario.REFRESH;
 
-								IBusinessObjectHandler boH = boHList.get(formName);
+								// A plain refresh walks a view, so the handler is found by the record's form
+								String boFormName = isRedeploy ? formName : NSFUtils.getDocItemString(doc, "Form");
+								IBusinessObjectHandler boH = boHList.get(boFormName);
 								if (boH == null)
 								{
-									sLog.debug("Cannot get BoH for form: " + formName);
+									sLog.debug("Cannot get BoH for form: " + boFormName);
 								}
 								else
 								{

@@ -433,10 +433,9 @@ public class DStorageFile implements IStorageFile, DominoConstants {
 
 					String frTitle = entry.getItemValueAsString("$TITLE");
 					if (fileResourcePath != null ) {
-						// This is a plain prefix match, so "WEB-INF" also deletes "WEB-INFO/x". A
-						// null fileResourcePath deletes nothing, even though the method returns
-						// true.
-						if (frTitle.startsWith(fileResourcePath))
+						// The path itself and what lies below it. A null fileResourcePath deletes
+						// nothing, even though the method returns true.
+						if (frTitle.equals(fileResourcePath) || frTitle.startsWith(fileResourcePath + "/"))
 							doomedIDs.add(entry.getNoteID());
 					}
 				}

@@ -7,6 +7,8 @@ import java.util.Map;
 
 import com.ibm.form.builder.service.events.IEventEmitter;
 import com.ibm.form.nitro.datastore.model.IAppDeployer;
+import com.ibm.form.nitro.datastore.model.IApplicationAccess;
+import com.ibm.form.nitro.datastore.model.IApplicationAccessData;
 import com.ibm.form.nitro.service.ApplicationHistoryService;
 import com.ibm.form.nitro.service.compiler.ApplicationCompilerService;
 import com.ibm.form.nitro.service.dependency.ApplicationDependencyService;
@@ -54,9 +56,19 @@ public class ApplicationDeployerService {
 	protected void updateFlowStateValuesInAppTables(IApplication pApp, Map<String, Map<String, String>> pTableNameToStageNameChangeMap) {
 	}
 
-	/** Fills the platform's deployment tables; the host keeps its records in its own databases. */
+	/**
+	 * Fills the platform's deployment tables; the host keeps its records in its own databases. Of
+	 * the platform's access document, only the security part of the source is made: it is stored
+	 * through the data store's application access.
+	 */
 	protected void populateDeploymentTables(IApplication pApp, ApplicationSource pAppSource, IDeploySettings pSettings,
 			List<IStorageFile> pContentFiles) {
+		String source = pAppSource.toString();
+		int start = source.indexOf("<security"), end = source.indexOf("</security>");
+		IApplicationAccessData data = RootModelImpl.sDataStoreFactory.getApplicationAccessData();
+		IApplicationAccess access = data.getApplicationAccess(pApp.getUid());
+		access.setContent(start < 0 || end < 0 ? "<security/>" : source.substring(start, end + "</security>".length()));
+		data.updateApplicationAccess(access);
 	}
 
 	protected void saveDeploySettings(IApplication pApp, ApplicationSource pAppSource, IDeploySettings pSettings,
