@@ -21,8 +21,8 @@ import lotus.domino.Session;
 import lotus.domino.View;
 
 /**
- * Keeps Domino handles per thread, keyed by the thread id as a string, in plain HashMaps with no
- * locking, so concurrent calls from different threads share unsynchronized maps.
+ * Keeps Domino handles per thread, keyed by the thread id as a string, in plain HashMaps guarded
+ * by the instance lock, so concurrent calls from different threads are serialized.
  */
 public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	private static Log sLog = LogFactory.getLog(DThreadUtilsImpl.class);
@@ -32,7 +32,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	private HashMap<String,NotesSession> perThreadJNISession = new HashMap<String,NotesSession>();
 	private HashMap<String,HashMap<String,DDesignDBManager>> perThreadDDMCache = new HashMap<String,HashMap<String,DDesignDBManager>>();
 
-	public void initThread() {
+	public synchronized void initThread() {
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		
 		// Must run before any Domino object is created on this thread; termThread pairs it with
@@ -75,7 +75,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	 * Tears down only what initThread set up for this thread; nothing happens before stermThread
 	 * if no session was stored.
 	 */
-	public void termThread() {
+	public synchronized void termThread() {
 		Database builderDb;
 		Session session;
 		String threadId = String.valueOf(Thread.currentThread().getId());
@@ -124,7 +124,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	}
 	
 	@Override
-	public Session getSession(){
+	public synchronized Session getSession(){
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadSession.containsKey(threadId)) {
 			return perThreadSession.get(threadId);
@@ -139,13 +139,14 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	/**
 	 * Returns null when this thread has no stored database, even if a refresh is asked for.
 	 */
-	public Database getBuilderDb(boolean pForceRefresh) {
+	public synchronized Database getBuilderDb(boolean pForceRefresh) {
 		Database builderDb = null;
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadBuilderDb.containsKey(threadId)) {
 			builderDb = perThreadBuilderDb.get(threadId);
 
 			if (pForceRefresh) {
+				NSFUtils.safeRecycle(perThreadBuilderAllByIdView.remove(threadId));
 				perThreadBuilderDb.remove(threadId);
 				NSFUtils.safeRecycle(builderDb);
 				try {
@@ -153,6 +154,9 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 					// and must not be used.
 					builderDb = this.getSession().getDatabase(null, "volt/VoltBuilder.nsf");
 					perThreadBuilderDb.put(threadId, builderDb);
+					if (builderDb != null && builderDb.isOpen()) {
+						perThreadBuilderAllByIdView.put(threadId, builderDb.getView("(allAppsById)"));
+					}
 				} catch (NotesException ex) {
 					throw new ServicesPlatformException(ex);
 				}
@@ -161,7 +165,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 		return builderDb;
 	}
 
-	public View getBuilderAllByIdView() {
+	public synchronized View getBuilderAllByIdView() {
 		View builderDbAllByIdView = null;
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadBuilderAllByIdView.containsKey(threadId)) {
@@ -170,7 +174,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 		return builderDbAllByIdView;
 	}
 
-	public NotesSession getJNISession() {
+	public synchronized NotesSession getJNISession() {
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadJNISession.containsKey(threadId)) {
 			return perThreadJNISession.get(threadId);
@@ -178,7 +182,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 		return null;
 	}
 
-	public void setJNISession(NotesSession pJNISession) {
+	public synchronized void setJNISession(NotesSession pJNISession) {
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		perThreadJNISession.put(threadId,pJNISession);
 	}
@@ -186,7 +190,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 	/**
 	 * Adding an existing key replaces the previous manager without closing it.
 	 */
-	public void addDDMToThreadCache(String pKey, DDesignDBManager pDDM) {
+	public synchronized void addDDMToThreadCache(String pKey, DDesignDBManager pDDM) {
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadDDMCache.containsKey(threadId)) {
 			HashMap<String,DDesignDBManager> hm = perThreadDDMCache.get(threadId);
@@ -198,7 +202,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 		}
 	}
 
-	public DDesignDBManager getDDMFromThreadCache(String pKey) {
+	public synchronized DDesignDBManager getDDMFromThreadCache(String pKey) {
 		String threadId = String.valueOf(Thread.currentThread().getId());
 		if (perThreadDDMCache.containsKey(threadId)) {
 			HashMap<String,DDesignDBManager> hm = perThreadDDMCache.get(threadId);
@@ -241,11 +245,11 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 
 	/**
 	 * Recycles this thread's JNI session and always ends the JNI thread; failures are only logged.
-	 * The session stays in perThreadJNISession.
+	 * The session is removed from perThreadJNISession.
 	 */
 	private void terminateJNISession() {
 		try {	
-			NotesSession notessession = getJNISession();
+			NotesSession notessession = perThreadJNISession.remove(String.valueOf(Thread.currentThread().getId()));
 			
 			if(notessession != null) {
 				notessession.recycle();
