@@ -242,8 +242,12 @@ public class DCRUDService implements ICRUDService
 		    else if (ownerId != null)
 		    {
 			    boResults = new ArrayList<Map<String, Object>>();
-			    boResults.add(readBoFromDB(pBoHandler, appUid, formName, null,
-					    DUserUtils.convertLeapUserUidToDominoName(ownerId), getRestrictToColumns(pConstraints)));
+			    Map<String, Object> bo = readBoFromDB(pBoHandler, appUid, formName, null,
+					    DUserUtils.convertLeapUserUidToDominoName(ownerId), getRestrictToColumns(pConstraints));
+			    if (bo != null)
+			    {
+				    boResults.add(bo);
+			    }
 		    }
 		    else
 		    {
@@ -742,10 +746,10 @@ public class DCRUDService implements ICRUDService
 			}
 			else if (boValue instanceof Map)
 			{
-				if ((uiType !="attachment") && (uiType!="namePicker"))
+				if (!"attachment".equals(uiType) && !"namePicker".equals(uiType))
 					continue;
 				Map<String, String> map = (Map<String, String>)Map.class.cast(boValue);
-				if (uiType == "attachment")
+				if ("attachment".equals(uiType))
 				{
 					Vector<String> values =	new Vector<String>();
 					values.add(map.get("uid"));
@@ -874,6 +878,10 @@ public class DCRUDService implements ICRUDService
 					{
 						throw new ServicesPlatformException(Messages.DCRUDService_NON_CLF_DeleteRecordFailure, ex);
 					}
+				}
+				else
+				{
+					throw new ServicesPlatformException(ex);
 				}
 			}
 			catch (NotesException innerNEx)
@@ -1101,9 +1109,7 @@ public class DCRUDService implements ICRUDService
 			}
 			if (isTableRows) {
 				// add the table rows in the order of their row numbers
-				for(int x=0; x < tempResults.size(); x++) {
-					results.add(tempResults.get(x));
-				}
+				results.addAll(tempResults.values());
 			}
 		}
 		catch (NotesException ex)
