@@ -681,7 +681,7 @@ public class DAppStatsData
               if (item != null) {
                 if (item.getType() == lotus.domino.Item.NAMES) {
                   // For a names item, only the first name is taken as the owner.
-                  ownerName = (Name) item.getValues().get(0);
+                  ownerName = NSFUtils.getSession(true).createName((String) item.getValues().get(0));
                 } else if (StringUtils.isNotEmpty(item.getValueString())) {
                   ownerName = NSFUtils.getSession(true).createName(item.getValueString());
                 }
