@@ -330,6 +330,9 @@ public class AppsTest {
 		store("aadmin", id, "Files " + id, "new", xml(id, "Files " + id, "<file uid=\"" + keep + "\" name=\"logo.png\" type=\"image/png\"/>"));
 		assertEquals("0", builderNote("File", keep).getText("IsTemporary"));
 		assertEquals(List.of("[VoltAppsManager]", "CN=Bob User/O=Org"), builderNote("File", keep).getValues("Administrators"));
+		// a save that takes the designer off takes him off the file too
+		store("aadmin", id, "Files " + id, "new", xml(id, "Files " + id, "<file uid=\"" + keep + "\" name=\"logo.png\" type=\"image/png\"/>").replace("<user>CN=Bob User/O=Org</user>", ""));
+		assertNull(builderNote("File", keep).getItem("Administrators"));
 		as("aadmin", () -> {
 			assertNull(factory.getLocalStorage().getByFileId("1", id, drop));
 			assertNotNull(factory.getLocalStorage().getByFileId("1", id, keep));

@@ -496,7 +496,9 @@ public class DAppUtils {
                                                 // copyItemToDocument is used so the names, authors
                                                 // and readers flags on the app items carry over to
                                                 // the file doc.
-                                                appDocItem.copyItemToDocument(doc);
+                                                if (appDocItem != null){
+                                                    appDocItem.copyItemToDocument(doc);
+                                                }
                                             }
                                             NSFUtils.safeRecycle(fileDocItem);
                                             NSFUtils.safeRecycle(appDocItem);
