@@ -12,9 +12,11 @@ import obmerix.util.DUserUtils;
 import obmerix.util.NSFUtils;
 
 import java.sql.Timestamp;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import lotus.domino.Database;
 import lotus.domino.Document;
@@ -236,6 +238,7 @@ public class DFtSearchUtils {
 
 			int totalFoundCount = 0;
 			int pageFoundCount = 0;
+			Set<String> seenRecordIds = new HashSet<String>();
 			DocumentCollection col = db.FTSearch(cleanSearchString, FTSEARCH_MAX_RESULTS);
 			// if this, just bail now
 			if (col.getCount() < startKeepingAtNum) {
@@ -286,7 +289,7 @@ public class DFtSearchUtils {
 							if (existingResult.getResultScore() > resultEntry.getResultScore()) {
 								existingResult.setResultScore(resultEntry.getResultScore());
 							}
-						} else {
+						} else if (seenRecordIds.add(docUUID)) {
 							// add it to our return list if within published return maxes
 							totalFoundCount++;
 							if (totalFoundCount >= startKeepingAtNum) {
@@ -391,7 +394,7 @@ public class DFtSearchUtils {
 		String[] tokens = tempString.split(" ");
 		for (int x = 0; x < tokens.length; x++) {
 			if (StringUtils.isNotEmpty(tokens[x].trim())) {
-				if (x > 0) {
+				if (returnString.length() > 0) {
 					returnString = returnString + ", " + tokens[x].trim();
 				} else {
 					returnString = returnString + tokens[x].trim();
