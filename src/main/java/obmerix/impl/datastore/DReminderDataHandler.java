@@ -342,6 +342,7 @@ public class DReminderDataHandler implements IReminderRefData, DominoConstants {
 			throw new ServicesPlatformException(ex);
 		} finally {
 			NSFUtils.safeRecycle(doc);
+			NSFUtils.safeRecycle(db);
 		}
 	}
 
@@ -642,15 +643,18 @@ public class DReminderDataHandler implements IReminderRefData, DominoConstants {
 						NSFUtils.safeRecycle(doc);
 					}
 				}
-				// Delayed updates are turned back off only for a database that is still open. The
-				// databases themselves are not recycled in this method.
+				// Delayed updates are turned back off only for a database that is still open. Each
+				// database is recycled before moving on to the next application.
 				if(dbIsValid) {
 					db.setDelayUpdates(false);
 				}
+				NSFUtils.safeRecycle(db);
 			}
 		} catch (NotesException e) {
 			throw new ServicesPlatformException(e);
-		} 
+		} finally {
+			NSFUtils.safeRecycle(db);
+		}
 	}
 
 	private boolean isDbStillValid(Database pDb) {
