@@ -83,8 +83,8 @@ public class DRoleData implements IRoleData {
 		Vector<String>userGroupNameList = DUserUtils.getGroups(pUserId, 7, true);
 		// First, get the appdef and roles
 		ApplicationSource appSource = Activator.getApplicationSourceService().getDeployedSource("1", pAppId);
-		// Unlike rolesForApp, this does not check for a missing deployment, so an undeployed app
-		// id fails here instead of giving an empty result.
+		// Like rolesForApp, an undeployed app id gives an empty result.
+		if (appSource == null)	return resultList.iterator();
 		List <RoleType> roles = appSource.getSecurity().getRoles().getRole();
 		for (RoleType rt : roles) {
 			Vector<String>roleMembers = DAppAccessUtils.getAllNamesFromRole(rt, "--AUTHOR--");
