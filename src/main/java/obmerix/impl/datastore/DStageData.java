@@ -42,8 +42,7 @@ public class DStageData implements IStageData
 				return form.getStates().getState();
 			}
 		}
-		// Null when no form matches; callers iterate the result directly, so an unknown form id
-		// makes them throw NullPointerException.
+		// Null when no form matches.
 		return null;
 	}
 
@@ -54,6 +53,10 @@ public class DStageData implements IStageData
 	public static IStage findStageByName(String pAppId, String pFormId, String pStageName)
 	{
 		List<FormStateType> states = getStatesByFormUid(pAppId, pFormId);
+		if (states == null)
+		{
+			return null;
+		}
 		for (FormStateType state : states)
 		{
 			if (state.getId().equals(pStageName))
@@ -75,6 +78,10 @@ public class DStageData implements IStageData
 	{
 		List<IStage> stages = new ArrayList<IStage>();
 		List<FormStateType> states = getStatesByFormUid(pAppId, pFormId);
+		if (states == null)
+		{
+			return stages.iterator();
+		}
 		for (FormStateType state : states)
 		{
 			stages.add(createFromState(pAppId, pFormId, state));
