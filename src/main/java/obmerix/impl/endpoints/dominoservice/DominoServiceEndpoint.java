@@ -299,7 +299,7 @@ public class DominoServiceEndpoint implements DominoServiceConstants {
 	@GET
 	@Path("application/{appId}/register")
 	@Produces("application/json")
-	
+	@RolesAllowed("EditApplicationsUsers")
 	public Object register(@PathParam("appId") String pAppId,
 			 @QueryParam("overwrite") String pOverwrite, 
 			 @QueryParam("nl") String pQueryLocale,
