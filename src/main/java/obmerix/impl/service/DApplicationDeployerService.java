@@ -182,6 +182,7 @@ public class DApplicationDeployerService extends ApplicationDeployerService {
                         // rolled back.
                         if( jnaStatus != 0 ){
      		                bDoTransactions = false;
+     		                nsfTxnLockLimitNum = -1; // no transaction, so disregard txn lock limits.
      		                sLog.debug("Deploying application with appID = " + appUID + " transaction failed, continuing without transactions");
      		            } else {
      		                deployState = "transaction begun";
