@@ -420,8 +420,9 @@ public class DeployTest {
 		as("aadmin", () -> { archive.upgradeApplication(null, app, null, upgraded, null, "orders", "Orders 2", ""); return null; });
 		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
 
-		// a failing upgrade is rolled back and not reported to the caller
-		as("aadmin", () -> { archive.upgradeApplication(null, app, null, "<application", null, "orders", "x", ""); return null; });
+		// a failing upgrade is rolled back and reported to the caller
+		assertTrue(RecordsTest.failure(() -> as("aadmin", () -> { archive.upgradeApplication(null, app, null, "<application", null, "orders", "x", ""); return null; }))
+				.contains("SAXParseException"));
 		assertEquals("Orders 2", as("aadmin", () -> Activator.getApplicationSourceService().getLatestSource("1", uid).getLabel()));
 	}
 }

@@ -59,7 +59,7 @@ public class DApplicationUpgradeService extends
     		super.upgradeApplicationDesignSource(pUser, pApp, pArchive, newAppXML, newAppPresentation, newAppName, newAppLabel, newAppDesc);
     		
     	} catch (Exception e) {    		
-    		// The exception is logged at debug level and not rethrown, so callers see no failure.
+    		// The exception is logged at debug level and rethrown after any rollback, so callers see the failure.
     		sLog.debug("Upgrading application with appID = " + pApp.getUid() + " source and file upgrade failed");
     		
     		if (bDoTransactions) {
@@ -71,6 +71,10 @@ public class DApplicationUpgradeService extends
     				sLog.debug("Upgrading application with appID = " + pApp.getUid() + " transaction rollback failed");					
     			}
     		}    		
+    		if (e instanceof RuntimeException) {
+    			throw (RuntimeException) e;
+    		}
+    		throw new RuntimeException(e);
     	}
     	finally {
     		
