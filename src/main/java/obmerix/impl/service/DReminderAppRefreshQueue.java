@@ -368,12 +368,12 @@ public class DReminderAppRefreshQueue implements IReminderAppRefreshQueue, IRemi
 									+ usingRedeployQueue);
 							// A failed refresh still removes the app, so one bad app cannot block
 							// the loop forever by staying at the head of the queue.
-							internalRemoveFromQueue(appId, usingRedeployQueue);
+							internalRemoveFromQueue(Arrays.asList(appId), false, !usingRedeployQueue);
 						}
 						else
 						{
 							sLog.trace("Finished processing reminders in app: " + appId);
-							internalRemoveFromQueue(appId, usingRedeployQueue);
+							internalRemoveFromQueue(Arrays.asList(appId), false, !usingRedeployQueue);
 						}
 					}
 					// The loop always rereads entry 0 from storage, so entries added by other
