@@ -107,7 +107,7 @@ public class MailTest {
 		assertEquals("no plain text given, only the html part", 1, alternative.children.size());
 		assertEquals("<html>\r\n<head />\r\n<body>\r\n<p>See files</p></body>\r\n</html>\r\n", text(alternative.children.get(0)));
 		MimePart file = body.children.get(1);
-		assertEquals("attachment; filename==?UTF-8?B?csOpc3Vtw6kucGRm?=", file.header("Content-Disposition")[1]);
+		assertEquals("attachment; filename=\"=?UTF-8?B?csOpc3Vtw6kucGRm?=\"", file.header("Content-Disposition")[1]);
 		assertEquals("application/pdf", file.header("Content-Type")[1]);
 		assertEquals(1730, file.encoding);
 		assertArrayEquals(pdf, file.content);

@@ -229,7 +229,7 @@ public class DSendMailService extends SendMailService {
 							} catch (UnsupportedEncodingException e) {
 								throw new ServicesPlatformException(Messages.DSendMailService_CLFNI3051E_FailedToEncodeAttachmentFileName, new Object[]{currAttachment.getFileName()});
 							}
-							disposition.setHeaderValAndParams("attachment; filename=" + encodedFileName);
+							disposition.setHeaderValAndParams("attachment; filename=\"" + encodedFileName + "\"");
 							Stream tempStream = sessionNot.createStream();
 							InputStream is = new ByteArrayInputStream(currAttachment.getContent());
 							tempStream.setContents(is);
