@@ -123,6 +123,9 @@ public class DataServiceTest {
 		assertTrue(content(note(db, ann).getItem("Body").mime, "gif").length() > 0);
 		html = (String) read(db, ann).get("Body_html");
 		assertTrue(html, html.startsWith("<p>New</p>") && html.contains("/Body/M") && html.contains(">plan.pdf</a>"));
+		// a mail link has no path to rewrite
+		run(doc(db, "updateDocumentByUNID"), BOB, params("universalID", ann, "input_Body", "<p><a href=\"mailto:ann@org.example\">Mail</a></p>" + html), Arrays.asList("input_Body"));
+		assertTrue(((String) read(db, ann).get("Body_html")).contains("mailto:ann@org.example"));
 
 		run(doc(db, "updateDocumentByUNID"), BOB, params("universalID", ann, "input_Body", "<p>No file</p>"), Arrays.asList("input_Body"));
 		assertNull(content(note(db, ann).getItem("Body").mime, "pdf"));

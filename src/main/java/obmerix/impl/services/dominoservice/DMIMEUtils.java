@@ -581,7 +581,7 @@ public class DMIMEUtils {
 	public static boolean isLinkOnMatchingDocUnid(URI pURI, String pDocUnid) {
 		String refPath = pURI.getPath();
 		// This is a substring test ignoring case anywhere in the path, not a match on a segment.
-		return refPath.toLowerCase().contains(pDocUnid.toLowerCase());
+		return refPath != null && refPath.toLowerCase().contains(pDocUnid.toLowerCase());
 	}
 
 

@@ -86,7 +86,7 @@ public class DominoServiceRichTextReadWrite {
 				if(StringUtils.isNotEmpty(elementId)) {
 					if (!inLineImages.containsKey(elementId)) {
 						if(htmlRefCommandType == 5) {
-							if(StringUtils.isEmpty(htmlRefFileName)) {
+							if(StringUtils.isNotEmpty(htmlRefURL)) {
 								String mtype = null;
 								if(StringUtils.isNotEmpty(htmlRefFileName)) {
 									mtype = Activator.sMimeTypeRegistry.lookupMimeType(htmlRefFileName != null ? htmlRefFileName.toLowerCase() : null);
@@ -334,10 +334,12 @@ public class DominoServiceRichTextReadWrite {
 					Map<String, String> childRows = getAttachmentDisplayTableRows(child, pInLineReferencedContentIds, pDoc, pFieldName);
 					if ((childRows!= null) && (!childRows.isEmpty())) {
 						Iterator<String> cI = childRows.keySet().iterator();
-						String cKey = cI.next();
-						String cNewKey = String.valueOf(counter) + "." + cKey;
-						String cFileName = childRows.get(cKey);
-						rows.put(cNewKey, cFileName);
+						while (cI.hasNext()) {
+							String cKey = cI.next();
+							String cNewKey = String.valueOf(counter) + "." + cKey;
+							String cFileName = childRows.get(cKey);
+							rows.put(cNewKey, cFileName);
+						}
 					}
 					NSFUtils.safeRecycle(gChild);
 				}
@@ -975,7 +977,7 @@ public class DominoServiceRichTextReadWrite {
 										
 					// possible converted MIME Part or Native RT reference
 					String fileCheckString = "/" + pTargetDocUnid.toLowerCase() + "/$file/";
-					if (URIPath.toLowerCase().contains(fileCheckString)) {
+					if (StringUtils.isNotEmpty(URIPath) && URIPath.toLowerCase().contains(fileCheckString)) {
 						
 						String fileName = URIPath.substring((URIPath.toLowerCase().indexOf(fileCheckString) + fileCheckString.length()));
 						usedInlineContentIds.add(fileName);
@@ -1237,10 +1239,10 @@ public class DominoServiceRichTextReadWrite {
 			for (int x = 0; x < styleElements.length; x++) {
 				String[] param = styleElements[x].split(":");
 				if (param.length == 2) {
-					String pn = param[0];
-					String pv = param[1];		
+					String pn = param[0].trim();
+					String pv = param[1].trim();		
 					if (pn.equalsIgnoreCase("width") || pn.equalsIgnoreCase("height")) {
-						link.attr(pn, pv.replace("px;", ""));
+						link.attr(pn, pv.replace("px", ""));
 					}
 				}
 			}
@@ -1373,7 +1375,7 @@ public class DominoServiceRichTextReadWrite {
 			String fieldName = null;
 			String elementId = null;
 
-			String[] insideParts = pathAfterDb.split("/");
+			String[] insideParts = pathAfterDb == null ? null : pathAfterDb.split("/");
 			
 			if (insideParts == null || insideParts.length < 4) 
 				return changed;
