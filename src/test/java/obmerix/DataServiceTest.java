@@ -70,6 +70,9 @@ public class DataServiceTest {
 
 		assertEquals(200, run(doc(db, "deleteDocumentByUNID"), BOB, params("universalID", unid), null).getStatusCode());
 		assertNull(note(db, unid));
+		String ben = ContactsDb.unid(db, "Ben");
+		assertEquals(200, run(describe(base(db) + "'view':'contacts','serviceType':'deleteViewDocument'}"), BOB, params("universalID", ben), null).getStatusCode());
+		assertNull(note(db, ben));
 	}
 
 	@Test

@@ -121,7 +121,8 @@ public class DominoServiceTransport implements IServiceTransport, DominoServiceC
 				pDb.getParent().setConvertMime(false);
 			}
 			if ((pOperation.equals("updateDocumentByUNID") || 
-					(pOperation.equals("deleteDocumentByUNID")))
+					(pOperation.equals("deleteDocumentByUNID")) ||
+					(pOperation.equals("deleteViewDocument")))
 					)
 			{
 				if ( universalID != null && !universalID.equals("") ) 
@@ -176,6 +177,7 @@ public class DominoServiceTransport implements IServiceTransport, DominoServiceC
 				if (!docsave ) 
 				{
 					sLog.debug ( "CLFNI3003E: " + Messages.DominoServiceTransport_CLFNI3003E_DocumentNotUpdated.toStringAsRequest());
+					return new ServiceResult ( 500, Messages.DominoServiceTransport_CLFNI3003E_DocumentNotUpdated.toStringAsRequest(), "CLFNI3003E", Messages.DominoServiceTransport_CLFNI3003E_DocumentNotUpdated.toStringAsRequest() );
 				}
 				
 				if (pOperation.equals("createDocument"))
