@@ -712,10 +712,11 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 				view = (String) colVals.get(vi);
 				form = (String) colVals.get(fi);
 				serviceType = (String) colVals.get(sti);
-				// A non-Vector value, such as a single string, counts as no CRUD services to
-				// build.
+				// A single string counts as one selected service. Any other non-Vector value
+				// counts as no CRUD services to build.
 				crudToBuild = colVals.get(crudToBuildIdx) instanceof Vector ? (Vector) colVals
-						.get(crudToBuildIdx) : null;
+						.get(crudToBuildIdx) : (colVals.get(crudToBuildIdx) instanceof String
+						? new Vector(Collections.singletonList(colVals.get(crudToBuildIdx))) : null);
 
 				dConfigObj = new DominoServiceConfig(database, view);
 				dConfigObj.setGenCreate(crudToBuild != null && crudToBuild.contains("Create"));
