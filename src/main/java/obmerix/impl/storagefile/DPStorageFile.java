@@ -78,7 +78,9 @@ public class DPStorageFile extends DStorageFile {
 			
 			doc = db.getProfileDocument("viewpref", prefDocKey);
 			
-		} catch (NotesException e) {}		
+		} catch (NotesException e) {
+			throw new ServicesPlatformException(e);
+		}
 		
 		return doc;
 	}
