@@ -67,6 +67,7 @@ public class StorageTest {
 		String under = "_" + id.replace("-", "_");
 		String[][] cases = {
 				{ "applications/p1/" + under + "/WEB-INF/js/app.js", "volt/" + id + ".nsf", "WEB-INF/js/app.js" },
+				{ "applications/p1/" + under + "/WEB-INF/preview.js", "volt/" + id + ".nsf", "WEB-INF/preview.js" },
 				{ "applications.compiled/p1/" + id + "/html/index.html", "volt/" + id + ".ntf", "html/index.html" },
 				{ "applications/p1/preview/" + under + "/css/site.css", "volt/preview/" + id + ".nsf", "css/site.css" } };
 		for (String[] c : cases) {

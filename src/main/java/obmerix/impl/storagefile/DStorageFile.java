@@ -103,17 +103,27 @@ public class DStorageFile implements IStorageFile, DominoConstants {
 			boolean pIsPreview,
 			boolean pIsElevated) {
 		// These assignments run after initDominoPaths and overwrite what it derived from the path.
-		// dbName is not recomputed, so it still reflects the parsed path, not these arguments.
+		// dbName is recomputed from these arguments.
 		this(new File(pFileResourcePath));
 		appUID = pAppId;
 		fileResourcePath = pFileResourcePath;
 		bIsNSF = pIsNSF;
 		bIsPreview = pIsPreview;
 		bIsElevated = pIsElevated;
+		if (appUID != null) {
+			if (bIsPreview)
+				dbName = NSFUtils.getPreviewAppFilename(appUID);
+			else if (bIsNSF)
+				dbName = NSFUtils.getDeployedAppFilename(appUID);
+			else
+				dbName = NSFUtils.getDesignAppFilename(appUID);
+		}
 	}
 
 	public IStorageFile getParentStorageFile() {
-		return new DStorageFile(mFile.getParentFile());
+		DStorageFile parent = new DStorageFile(mFile.getParentFile());
+		parent.bIsElevated = bIsElevated;
+		return parent;
 	}
 
 	/**
@@ -160,7 +170,7 @@ public class DStorageFile implements IStorageFile, DominoConstants {
 				// next() throws NoSuchElementException.
 				appUID = pathIt.next();
 			}
-			else if (path.contains("preview")) {
+			else if (splitPath.contains("preview")) {
 				bIsNSF = true;
 				bIsPreview = true;
 				while (pathIt.hasNext()) {
