@@ -153,6 +153,7 @@ public class RecordsTest {
 			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Title", "contains", "desk"))));
 			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Urgent", "equals", "true"))));
 			assertEquals(Arrays.asList("Beta chair"), titles(selectAll(f, 0, -1, where(null, "F_Urgent", "equals", "false"))));
+			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where(null, "F_Urgent", "notequals", "false"))));
 			assertTrue(selectAll(f, 0, -1, where(null, "ownerid", "equals", "CN=Nobody__O=Org")).isEmpty());
 			assertEquals(Arrays.asList("Alpha desk", "Gamma desk"), titles(selectAll(f, 0, -1, where("OR", "F_Quantity", "lt", "2", "F_Quantity", "gt", "8"))));
 			assertEquals(Arrays.asList("Gamma desk", "Beta chair", "Alpha desk"),

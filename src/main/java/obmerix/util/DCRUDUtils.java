@@ -462,8 +462,8 @@ public class DCRUDUtils {
 			}
 		} else {
 			// A boolean equals false becomes NOT key = '1', since buildQueryValue always emits '1'
-			// for booleans; so a negated false test asks for key = '1' with NOT only once.
-			if (pNegate || ("equals".equals(pOperator) && "boolean".equals(pType) && "false".equals(pValue)) || "notequals".equals(pOperator)) {
+			// for booleans; each negation toggles NOT, so a negated false test asks for key = '1'.
+			if (pNegate ^ "notequals".equals(pOperator) ^ (("equals".equals(pOperator) || "notequals".equals(pOperator)) && "boolean".equals(pType) && "false".equals(pValue))) {
 					term += "NOT ";
 			}
 			term += pKey;
@@ -867,9 +867,9 @@ public class DCRUDUtils {
 			}
 		} else if (value instanceof Double) {
 			if (datatype.equals("decimal")) {
-				// The double constructor keeps the binary expansion, for example 0.1 becomes
-				// 0.1000000000000000055511151231257827.
-				value = new BigDecimal(((Double)value).doubleValue());
+				// valueOf uses the shortest decimal text of the double, so 0.1 stays 0.1, and a whole
+				// number keeps no fraction digits, so 4.0 stays 4.
+				value = new BigDecimal(BigDecimal.valueOf(((Double)value).doubleValue()).stripTrailingZeros().toPlainString());
 			} else if (datatype.equals("integer")) {
 				value = new Long(((Double)value).longValue());
 			}
