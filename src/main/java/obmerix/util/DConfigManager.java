@@ -371,6 +371,7 @@ public class DConfigManager implements DominoConstants {
 		
 		long count = 0;
 		try {
+			sScheduler.shutdownNow();
 			while ((count < 300) && (sRunning)) {
 				count++;
 				sScheduler.shutdownNow();
