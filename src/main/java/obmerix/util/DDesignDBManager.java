@@ -162,15 +162,15 @@ public class DDesignDBManager implements DominoConstants {
 	public void open() {
 		
 		if (db == null && appFileName != null) {
-                    // The normal session is the default; the elevated session replaces it only
-                    // when elevation is requested and none exists yet, so on a second call with an
-                    // elevated session already held, the database is opened through the normal
-                    // session.
+                    // The normal session is the default; the elevated session replaces it
+                    // whenever elevation is requested, reusing one already held.
                     Session useThisSession = session;
                     
                     // Only create an elevated session as needed and reuse it.
-                    if(bIsElevated && elevatedSession == null){
-                        elevatedSession=NSFUtils.getElevatedSession();
+                    if(bIsElevated){
+                        if(elevatedSession == null){
+                            elevatedSession=NSFUtils.getElevatedSession();
+                        }
                         useThisSession = elevatedSession;                        
                     }
                     
