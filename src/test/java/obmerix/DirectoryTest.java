@@ -147,6 +147,14 @@ public class DirectoryTest {
 		assertFalse("Bob is not in OU=Lab", mManager.getUserByIdentifier("CN=Bob User/O=Org", new HashSet<String>()).isMemberOfGroup(lab));
 		assertNull("deny-access lists are no groups for the forms", mManager.getGroupByIdentifier(deny, new HashSet<String>()));
 		assertEquals(Set.of(lab), ids(mManager.getGroupByIdentifier(outer, new HashSet<String>()).getGroupChildren(null, null, null, 0, null).getResults()));
+
+		// two groups held in each other end the walk up and down
+		String ping = fresh("Ping"), pong = fresh("Pong"), cy = "CN=" + fresh("Cy") + "/O=Org";
+		directoryDoc("Form", "Person", "Type", "Person", "FullName", cy, "InternetAddress", fresh("cy") + "@org.example");
+		directoryDoc("Form", "Group", "Type", "Group", "ListName", ping, "GroupType", "0", "Members", cy + "|" + pong);
+		directoryDoc("Form", "Group", "Type", "Group", "ListName", pong, "GroupType", "0", "Members", ping);
+		assertTrue(mManager.getUserByIdentifier(cy, new HashSet<String>()).isMemberOfGroup(pong));
+		assertEquals(Set.of(cy), ids(mManager.getGroupByIdentifier(pong, new HashSet<String>()).getUserChildren(null, null, null, 0, null).getResults()));
 	}
 
 	@Test

@@ -246,8 +246,13 @@ public class RecordsTest {
 		assertEquals(false, Host.as("buser", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Bob User__O=Org", true, false, "closed")));
 		assertEquals(true, Host.as("creader", () -> perms.isReadable("1", app, "F_Order", "S_Review", "CN=Carol Reader__O=Org", true, false, "closed")));
 		assertEquals(false, Host.as("creader", () -> perms.isUpdateable("1", app, "F_Order", "S_Done", "CN=Carol Reader__O=Org", true, false, "done")));
+		String reviewedByStaff = DeployTest.deployedApp().getUid();
 		Host.as("aadmin", () -> {
 			assertEquals("R_Reviewer", factory.getRoleData().getUserDynamicRolesByRecord("1", app, "F_Order", "CN=Ada Admin__O=Org", "named").next().getRoleId());
+			// another user's roles through his groups: Bob is in Staff, a Reviewer of the deployed app
+			List<String> bobsRoles = new ArrayList<String>();
+			factory.getRoleData().getUserStaticRolesByApp("1", reviewedByStaff, "CN=Bob User__O=Org").forEachRemaining(role -> bobsRoles.add(role.getRoleId()));
+			assertTrue(bobsRoles.toString(), bobsRoles.contains("R_Reviewer"));
 			assertEquals("CN=Ada Admin/O=Org", factory.getUserData().getDynamicUsers("1", app, "F_Order", "R_Reviewer", "named").next().getLoginId());
 			assertEquals("CN=Carol Reader/O=Org", factory.getUserData().getUsersByRoleId("1", app, "R_Reviewer").next().getLoginId());
 			return null;

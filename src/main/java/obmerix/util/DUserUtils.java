@@ -378,7 +378,7 @@ public class DUserUtils {
         }
 
         Vector<String> sourceNames = new Vector<>();
-		sourceNames.add(pUserId);
+		sourceNames.add(convertLeapUserUidToDominoName(pUserId));
 		results = getGroups(sourceNames, pMaxDepth, 0, pReturnNameVariants, null);
         if (RootModelImpl.sConfig.isUseUserGroupsCache()) {
             DUserGroupsCache.get().addUserGroups(pUserId, results);
@@ -489,6 +489,8 @@ public class DUserUtils {
 					}
 				}
 				newEntries = getGroups(newEntries, pMaxDepth, pCurrentDepth, pReturnNameVariants, dir);
+				newEntries.removeAll(results);
+				newEntries.removeAll(pStartList);
 			}
 
 			NSFUtils.safeRecycle(dNav);
@@ -582,8 +584,8 @@ public class DUserUtils {
 			}
 			
 			// The same depth-limited walk as getGroups, but downward through the "Members" field
-			// of Groups. Membership cycles are cut only by the contains checks within one level
-			// and by pMaxDepth.
+			// of Groups. Membership cycles are cut by dropping the names already found or already
+			// in the start list.
 			while ((newEntries.size() > 0) && (pCurrentDepth < pMaxDepth)) {
 				Iterator i = newEntries.iterator();
 				while (i.hasNext()) {
@@ -593,6 +595,8 @@ public class DUserUtils {
 					}
 				}
 				newEntries = getUsersInGroup(newEntries, pMaxDepth, pCurrentDepth, dir);
+				newEntries.removeAll(results);
+				newEntries.removeAll(pStartList);
 			}
 
 			NSFUtils.safeRecycle(dNav);
