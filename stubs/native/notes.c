@@ -2,7 +2,6 @@
  * obmerix.util.JNAUtils binds, doing the Java stand-in server's work. */
 #include <stdint.h>
 #include <string.h>
-#include <ctype.h>
 
 typedef short (*delete_callback_t)(const char *path, int32_t len);
 
@@ -66,20 +65,13 @@ short NIFFindDesignNoteExt(int64_t hDB, const char *name, short noteClass, const
 
 #define MAX_PATH_LEN 4096
 
-/* The caller passes String.getBytes() with no terminating zero, and no length. The length is
- * found without reading past the path: the scan stops at a zero byte, or right after the first
- * ".nsf"/".ntf" (a database path ends with its extension), whichever comes first. */
+/* The caller passes a zero-terminated path; a longer one than MAX_PATH_LEN is refused. */
 static int32_t path_length(const char *path)
 {
 	int32_t i;
 	for (i = 0; i < MAX_PATH_LEN; i++) {
 		if (path[i] == 0) {
 			return i;
-		}
-		if (i >= 3 && path[i - 3] == '.' && tolower((unsigned char) path[i - 2]) == 'n'
-				&& (tolower((unsigned char) path[i - 1]) == 's' || tolower((unsigned char) path[i - 1]) == 't')
-				&& tolower((unsigned char) path[i]) == 'f') {
-			return i + 1;
 		}
 	}
 	return -1;

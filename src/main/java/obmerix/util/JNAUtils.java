@@ -118,9 +118,9 @@ public class JNAUtils {
         IntByReference pNoteID = new IntByReference();        
         String fileFlagPat = "g";
         
-        // getBytes() uses the platform default charset and adds no terminating zero byte.
-        short status = NIFFindDesignNoteExt( hDB, fileName.getBytes(),
-                JNA_NOTE_CLASS_FORM, fileFlagPat.getBytes(), pNoteID, 0);
+        // getBytes() uses the platform default charset; a terminating zero byte is appended to each string.
+        short status = NIFFindDesignNoteExt( hDB, (fileName + "\0").getBytes(),
+                JNA_NOTE_CLASS_FORM, (fileFlagPat + "\0").getBytes(), pNoteID, 0);
         
         if (status == 0) {
             noteID = pNoteID.getValue();
@@ -135,6 +135,6 @@ public class JNAUtils {
      * The native status is widened from short to int; zero means the delete succeeded.
      */
     public static int doNSFDeleteNoRepair(String fileName) {
-        return NSFDbDeleteExtended2(fileName.getBytes(), 0, DBDELETE_DO_NOT_REPAIR, null);
+        return NSFDbDeleteExtended2((fileName + "\0").getBytes(), 0, DBDELETE_DO_NOT_REPAIR, null);
     }
 }
