@@ -86,7 +86,7 @@ public class AppsTest {
 		return labels;
 	}
 
-	// job 9
+	// application definitions in the builder database
 	@Test
 	public void anAppIsStoredReadListedAndDeletedLeavingAStub() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -125,7 +125,7 @@ public class AppsTest {
 		});
 	}
 
-	// job 9: readers and administrators, and an update without content
+	// readers and administrators, and an update without content
 	@Test
 	public void onlyDesignersAndManagersSeeAnAppAndAnUpdateWithoutContentKeepsTheXml() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -152,7 +152,7 @@ public class AppsTest {
 		assertEquals("By Bob " + id, builderNote("Application", id).getText("Name"));
 	}
 
-	// job 9: a designer taken off the app no longer sees it
+	// a designer taken off the app no longer sees it
 	@Test
 	public void aDesignerTakenOffTheAppLosesIt() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -162,7 +162,7 @@ public class AppsTest {
 		assertNull(as("buser", () -> factory().getApplicationData().getApplicationById("1", id)));
 	}
 
-	// job 9: lists by name and by last update, filters, pages and counts by status
+	// lists by name and by last update, filters, pages and counts by status
 	@Test
 	public void listsSortFilterPageAndCountTheApps() throws Exception {
 		String token = UUID.randomUUID().toString();
@@ -196,7 +196,7 @@ public class AppsTest {
 		});
 	}
 
-	// job 9: a deployed app without definition, until it is deleted
+	// a deployed app without definition, until it is deleted
 	@Test
 	public void aRunningAppWithoutDefinitionIsLimitedUntilDeleted() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -225,7 +225,7 @@ public class AppsTest {
 		});
 	}
 
-	// job 10
+	// per-app model lookups
 	@Test
 	public void perAppLookupsAnswerFromTheDeployedApp() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -272,7 +272,7 @@ public class AppsTest {
 		});
 	}
 
-	// job 10: what a deployment leaves on the app document answers once the deployed source is gone
+	// what a deployment leaves on the app document answers once the deployed source is gone
 	@Test
 	public void deployedArtifactsOnTheAppAnswerWithoutTheDeployedSource() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -303,7 +303,7 @@ public class AppsTest {
 		}
 	}
 
-	// job 21
+	// app-level uploaded files
 	@Test
 	public void uploadedFilesAreStoredReadAndFollowTheirApp() throws Exception {
 		String id = UUID.randomUUID().toString();
@@ -342,7 +342,7 @@ public class AppsTest {
 		});
 	}
 
-	// job 33
+	// stored properties
 	@Test
 	public void storedPropertiesAreKeptPerNamespace() throws Exception {
 		IStoredPropertyData properties = factory().getStoredPropertyData();

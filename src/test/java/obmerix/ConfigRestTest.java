@@ -24,7 +24,7 @@ import lotus.domino.Document;
 import lotus.domino.standin.Note;
 import lotus.domino.standin.Server;
 
-/** Jobs 5 and 8: service credentials in the config database, and the REST admin of the config database. */
+/** Service credentials in the config database, and the REST admin of the config database. */
 public class ConfigRestTest {
 	private static final String CONFIG = "/secure/org/config";
 
@@ -69,7 +69,7 @@ public class ConfigRestTest {
 		return null;
 	}
 
-	// job 5
+	// service credentials
 	@Test
 	public void credentialIsStoredForItsReadersAndFoundByAliasThroughTheProviders() throws Exception {
 		String alias = ConfigTest.id("cred");
@@ -103,7 +103,7 @@ public class ConfigRestTest {
 		unreadable.remove(true);
 	}
 
-	// job 8
+	// REST admin of the config database
 	@Test
 	public void adminListsCreatesUpdatesAndDeletesConfigEntries() throws Exception {
 		String name = ConfigTest.id("svc");

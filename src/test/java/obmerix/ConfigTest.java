@@ -39,7 +39,7 @@ import lotus.domino.standin.Server;
 import obmerix.util.DConfigManager;
 import obmerix.util.NSFUtils;
 
-/** Jobs 2, 3, 4, 6 and 7: system databases, the settings poller and its housekeeping, the service catalogs. */
+/** System databases, the settings poller and its housekeeping, the service catalogs. */
 public class ConfigTest {
 	static final String CONFIG = "volt/VoltConfig.nsf";
 	static final String BUILDER = "volt/VoltBuilder.nsf";
@@ -144,7 +144,7 @@ public class ConfigTest {
 				+ "<outbound><parameter id=\"result\" type=\"BOOLEAN\"/></outbound></serviceDescription>";
 	}
 
-	// job 2
+	// system databases at start
 	@Test
 	public void startCopiesSystemDatabasesFromTemplatesAndRefreshesTheirDesign() throws Exception {
 		Session s = session();
@@ -168,7 +168,7 @@ public class ConfigTest {
 		kept.remove(true);
 	}
 
-	// job 3
+	// settings poller
 	@Test
 	public void changedSettingReachesNitroConfigAfterTheStampAndRemovedOneReturnsToDefault() throws Exception {
 		session();
@@ -260,7 +260,7 @@ public class ConfigTest {
 		}
 	}
 
-	// job 4
+	// housekeeping
 	@Test
 	public void housekeepingPurgesOrphansAndOldPreviewsAndRemovesDeletedAppDatabases() throws Exception {
 		Session s = session();
@@ -356,7 +356,7 @@ public class ConfigTest {
 		Server.get().removeDb(expiredPath);
 	}
 
-	// job 6
+	// catalog of admin-written service descriptions
 	@Test
 	public void adminServiceDescriptionsFillTheCatalogAndRun() throws Exception {
 		Database config = session().getDatabase("", CONFIG);
@@ -378,7 +378,7 @@ public class ConfigTest {
 		assertNull(Activator.getServiceCatalog().getServiceDescription(null, null, null, svc));
 	}
 
-	// job 7
+	// store for generated service descriptions
 	@Test
 	public void generatedServiceDescriptionsAreStoredFoundAndRemoved() throws Exception {
 		ServiceManagerImpl manager = serviceManager();

@@ -35,8 +35,8 @@ import lotus.domino.standin.NoteItem;
 import lotus.domino.standin.Server;
 
 /**
- * Data services on any database (job 26), described by descriptions generated from JSON requests
- * (job 27), run through the services service and service manager that the Activator wired.
+ * Data services on any database, described by descriptions generated from JSON requests,
+ * run through the services service and service manager that the Activator wired.
  */
 public class DataServiceTest {
 	private static final String BOB = "CN=Bob User/O=Org";
@@ -49,7 +49,7 @@ public class DataServiceTest {
 		sDb = ContactsDb.create();
 	}
 
-	// ---- job 26 ----
+	// ---- data services ----
 
 	@Test
 	public void documentIsCreatedReadWorkedOnByTheAgentAndDeleted() throws Exception {
@@ -166,7 +166,7 @@ public class DataServiceTest {
 		assertEquals("CLFNI3006E", r.getErrorCode());
 	}
 
-	// ---- job 27 ----
+	// ---- descriptions ----
 
 	@Test
 	public void descriptionIsGeneratedOverRest() throws Exception {

@@ -42,7 +42,7 @@ import lotus.domino.standin.Note;
 import lotus.domino.standin.Server;
 import lotus.domino.standin.ViewDesign;
 
-/** Jobs 13, 14, 15 and 17: compile, deploy and redeploy, ACL alignment, upgrade in a transaction. */
+/** Compile, deploy and redeploy, ACL alignment, upgrade in a transaction. */
 public class DeployTest {
 
 	/** src/test/resources/obmerix/app.xml with its uid set. */

@@ -34,7 +34,7 @@ import lotus.domino.standin.NoteItem;
 import lotus.domino.standin.Server;
 import obmerix.impl.members.DMemberManager;
 
-/** Jobs 24 (directory lookup of people and groups) and 25 (directory services for forms). */
+/** Directory lookup of people and groups, and directory services for forms. */
 public class DirectoryTest {
 	private static final String sRun = Long.toString(System.nanoTime(), 36);
 	private static int sSeq;

@@ -20,8 +20,8 @@ import obmerix.impl.datastore.DAppUtils;
 import obmerix.impl.storagefile.DStorageFile;
 
 /**
- * The REST browse of databases, views, forms, agents, columns and categories (job 28) and the
- * import of a deployed application into the builder (job 29), over HTTP through FSPServlet.
+ * The REST browse of databases, views, forms, agents, columns and categories and the
+ * import of a deployed application into the builder, over HTTP through FSPServlet.
  */
 public class DominoServiceEndpointTest {
 	private static final String ADA = "CN=Ada Admin/O=Org";
@@ -32,7 +32,7 @@ public class DominoServiceEndpointTest {
 		sDb = ContactsDb.create();
 	}
 
-	// ---- job 28 ----
+	// ---- browse ----
 
 	@Test
 	public void browsesDatabaseViewsFormsAgentsColumnsAndCategories() throws Exception {
@@ -69,7 +69,7 @@ public class DominoServiceEndpointTest {
 		assertEquals("{\"errorMsg\":\"CLFNI3010E: There is no access to the database nosuch.nsf.\"}", get("/databases/nosuch.nsf/views")[1]);
 	}
 
-	// ---- job 29 ----
+	// ---- import ----
 
 	@Test
 	public void deployedApplicationIsImportedIntoTheBuilder() throws Exception {

@@ -23,7 +23,7 @@ import lotus.domino.standin.NoteItem;
 import lotus.domino.standin.Server;
 import obmerix.impl.datastore.DAttachment;
 
-/** Job 30: send mail. */
+/** Sending mail. */
 public class MailTest {
 
 	private static String fresh(String pPrefix) {

@@ -34,7 +34,7 @@ import obmerix.impl.datastore.DReminderDataHandler;
 import obmerix.impl.datastore.DReminderRefImpl;
 import obmerix.impl.service.DReminderAppRefreshQueue;
 
-/** Jobs 20, 31 and 32: record attachments, reminders, app statistics. */
+/** Record attachments, reminders, app statistics. */
 public class RecordExtrasTest {
 
 	static IDataStoreFactory factory() {

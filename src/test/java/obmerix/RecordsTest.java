@@ -30,7 +30,7 @@ import obmerix.impl.service.DApplicationLocator;
 import lotus.domino.standin.Note;
 import lotus.domino.standin.Server;
 
-/** Jobs 19, 22 and 23: record CRUD and queries, full-text search, record security. */
+/** Record CRUD and queries, full-text search, record security. */
 public class RecordsTest {
 
 	/** The handler that the Activator's locator makes for the deployed app. */
