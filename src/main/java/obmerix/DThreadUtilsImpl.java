@@ -40,7 +40,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 		NotesThread.sinitThread();
 		
 		if (sLog.isDebugEnabled()) {
-			sLog.debug("Notes Thread initilized on thread: " + String.valueOf(threadId) + " (" + Thread.currentThread().getName() + ")");
+			sLog.debug("Notes Thread initilized on thread: " + threadId + " (" + Thread.currentThread().getName() + ")");
 		}
 
 		// A second initThread on the same thread reuses the existing session and builder handles
@@ -226,7 +226,7 @@ public class DThreadUtilsImpl implements IThreadUtilsImpl {
 				
 				Iterator i = hm.values().iterator();
 				while(i.hasNext()){
-				    Object o = (Object)i.next();
+				    Object o = i.next();
 				    if (o!= null) {
 				    	if (o instanceof DDesignDBManager) {
 				    		((DDesignDBManager)o).close();

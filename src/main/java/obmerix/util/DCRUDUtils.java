@@ -382,7 +382,7 @@ public class DCRUDUtils {
 						// User metadata is matched in canonical form, so abbreviated names from
 						// the client are converted first.
 						if (itemName.equals("createdBy") || itemName.equals("modifiedBy")) {
-							value = buildCanonicalName(session, (String)String.class.cast(value));
+							value = buildCanonicalName(session, (String)value);
 						} else if (itemName.equals("createdOn") || itemName.equals("modifiedOn")) {
 							type = "dateTime";
 						}
@@ -394,7 +394,7 @@ public class DCRUDUtils {
 							// the string type rather than the field's data type.
 							if ("namePicker".equals(fieldHandler.getUiType())) {
 								if (value instanceof String) {
-									value = buildCanonicalName(session, (String)String.class.cast(value));
+									value = buildCanonicalName(session, (String)value);
 								}
 							} else {
 								type = fieldHandler.getDataType();
@@ -445,8 +445,8 @@ public class DCRUDUtils {
 		if ("between".equals(pOperator)) {
 			// between needs a two-element list, lower bound then upper bound, and excludes both
 			// ends; when negated it becomes the outside range (key < low OR key > high).
-			if ((pValue instanceof List) && ((List<?>)List.class.cast(pValue)).size() == 2) {
-				List<Object> dates = (List<Object>)List.class.cast(pValue);
+			if ((pValue instanceof List) && ((List<?>)pValue).size() == 2) {
+				List<Object> dates = (List<Object>)pValue;
 				term += "(";
 				term += pKey;
 				term += (pNegate ? " < " : " > ");
@@ -508,7 +508,7 @@ public class DCRUDUtils {
 		} else if ("date".equals(pType) || "time".equals(pType) || "dateTime".equals(pType)) {
 			queryValue = "@dt('";
 			if ("dateTime".equals(pType)) {
-				String value = (String)String.class.cast(pValue);
+				String value = (String)pValue;
 				Date date = null;
 				// The input form is told apart by character position: a T at 10 means ISO form,
 				// and then Z at 19 means UTC, otherwise an offset follows. Without a T, a dot at
@@ -534,7 +534,7 @@ public class DCRUDUtils {
 				// literal.
 				queryValue += getDateTimeFormatter().format(date);
 			} else if ("time".equals(pType)) {	
-				 String value = (String)String.class.cast(pValue);
+				 String value = (String)pValue;
 				 // HH:mm is padded to seconds, then a fraction is added, for example 09:30 becomes
 				 // 09:30:00.0000.
 				 if (value.length() == 5) {
@@ -809,7 +809,7 @@ public class DCRUDUtils {
 					}
 				}				
 			} else if (value instanceof Vector<?>) {
-				Vector<String> values = (Vector<String>)Vector.class.cast(value);
+				Vector<String> values = (Vector<String>)value;
 				if (values.size() > 2) {
 					final String prefix = pItemName.toLowerCase();
 					pRawResultBO.put(prefix + "_uid", values.get(0));
@@ -1076,7 +1076,7 @@ public class DCRUDUtils {
 				return  df.format(dateObj); 
 			}
 			if (pBoValue instanceof Map) {
-	            Map<String, String> map = (Map<String, String>)Map.class.cast(pBoValue);
+	            Map<String, String> map = (Map<String, String>)pBoValue;
 				
 				switch(fieldHandler.getUiType()) {
 				case "attachment":

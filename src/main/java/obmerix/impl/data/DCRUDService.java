@@ -748,7 +748,7 @@ public class DCRUDService implements ICRUDService
 			{
 				if (!"attachment".equals(uiType) && !"namePicker".equals(uiType))
 					continue;
-				Map<String, String> map = (Map<String, String>)Map.class.cast(boValue);
+				Map<String, String> map = (Map<String, String>)boValue;
 				if ("attachment".equals(uiType))
 				{
 					Vector<String> values =	new Vector<String>();

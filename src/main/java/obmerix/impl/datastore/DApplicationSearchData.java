@@ -70,7 +70,7 @@ public class DApplicationSearchData implements IApplicationSearchData
 		if(pResultHandler != null)
 		{
 			// Any handler that is not a DPagingResultHandler throws ClassCastException here.
-			DPagingResultHandler dPageHandler = (DPagingResultHandler)DPagingResultHandler.class.cast(pResultHandler);
+			DPagingResultHandler dPageHandler = (DPagingResultHandler)pResultHandler;
 			pageSize = dPageHandler.getPageSize();
 			pageNumber = dPageHandler.getPageNumber();
 		}
