@@ -242,12 +242,11 @@ public class DCRUDUtils {
 
             stream.setContents(is);
 
-            // 1725 is the Domino ENC_NONE encoding constant, so the bytes are stored as given with
-            // no transfer encoding.
+            // ENC_NONE stores the bytes as given, with no transfer encoding.
             entity.setContentFromBytes(
                 stream,
                 pContentType,
-                1725);
+                MIMEEntity.ENC_NONE);
             is.close();
         } catch (IOException e) {
 			throw new ServicesPlatformException(e);
@@ -1177,9 +1176,9 @@ public class DCRUDUtils {
             	if(document != null) {
             		Item i = document.getFirstItem("$VoltTableRowNum");
             		Integer rowNumber = new Integer(-1);
-            		// Only a numeric item (type 768) yields a row number; any other type leaves
+            		// Only a numeric item yields a row number; any other type leaves
             		// the row at -1.
-            		if(i != null && i.getType() == 768)  {
+            		if(i != null && i.getType() == Item.NUMBERS)  {
             			rowNumber = i.getValueInteger();
             		}
             		NSFUtils.safeRecycle(i);

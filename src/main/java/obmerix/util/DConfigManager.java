@@ -264,9 +264,9 @@ public class DConfigManager implements DominoConstants {
 			Document pDoc = configDB.getProfileDocument("ConfigUpdate", "Volt");
 			Item i = pDoc.getFirstItem("updatedTimeStamp");
 			
-			// Only an item of type 1024 is read as a date array. Any other type skips change
+			// Only a date/time item is read as a date array. Any other type skips change
 			// detection.
-			if ((i!=null) && (i.getType() == 1024)) {
+			if ((i!=null) && (i.getType() == Item.DATETIMES)) {
 				DateTime updatedTime = (DateTime)i.getValueDateTimeArray().firstElement();
 				
 				// sLastUpdate is set to the local time of the load, not to the stored stamp, so a

@@ -36,6 +36,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import lotus.domino.ACL;
 import lotus.domino.Database;
 import lotus.domino.Directory;
 import lotus.domino.DirectoryNavigator;
@@ -100,9 +101,8 @@ public class DUserUtils {
 						int accessLevel = builder.queryAccess( pLoginId );
 						// Developer needs access level 4 or higher (Editor and above) plus the
 						// delete privilege.
-						if (accessLevel >= 4) {
-							// Privilege bit 2: delete documents
-							boolean deleteAuth = (builder.queryAccessPrivileges( pLoginId ) & 2) > 0;
+						if (accessLevel >= ACL.LEVEL_EDITOR) {
+							boolean deleteAuth = (builder.queryAccessPrivileges( pLoginId ) & ACL.PRIV_DELETE_DOCS) > 0;
 							if (deleteAuth) {
 								devUsr = true;
 							} else {

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import lotus.domino.ACL;
 import lotus.domino.Database;
 import lotus.domino.Document;
 import lotus.domino.DocumentCollection;
@@ -462,7 +463,7 @@ public class DBusinessObjectHandler extends BusinessObjectHandler
 			
   	        int privs = db.queryAccessPrivileges(db.getParent().getEffectiveUserName());
   	        // no delete privilege: switch to an elevated session if one is available
-  	        if ((privs & 2) == 0) {
+  	        if ((privs & ACL.PRIV_DELETE_DOCS) == 0) {
   	    	    elevatedSession = NSFUtils.getElevatedSession();
   	    	    if (elevatedSession != null) {
   	  	            // The database is reopened by file path under the elevated session. Without

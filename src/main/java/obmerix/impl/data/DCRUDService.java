@@ -50,6 +50,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import lotus.domino.ACL;
 import lotus.domino.Database;
 import lotus.domino.DateTime;
 import lotus.domino.Document;
@@ -860,8 +861,7 @@ public class DCRUDService implements ICRUDService
 			{
 				Database db = DCRUDUtils.getDeployedDatabase(pAppUid);
 				int privs = db.queryAccessPrivileges(db.getParent().getEffectiveUserName());
-				// 2: delete documents privilege
-				if (0 == (privs & 2))
+				if (0 == (privs & ACL.PRIV_DELETE_DOCS))
 				{
 					elevatedSession = NSFUtils.getElevatedSession();
 					if (elevatedSession != null)
@@ -913,10 +913,10 @@ public class DCRUDService implements ICRUDService
 		{
 			tableForm = pTableHandler.getFormName();
 
-			// Without the delete documents privilege (2), the records are deleted
+			// Without the delete documents privilege, the records are deleted
 			// using an elevated session.
 			privs = db.queryAccessPrivileges(db.getParent().getEffectiveUserName());
-			if (0 == (privs & 2)) {
+			if (0 == (privs & ACL.PRIV_DELETE_DOCS)) {
 				elevatedSession = NSFUtils.getElevatedSession();
 				if (elevatedSession != null) {
 					String appFileName = db.getFilePath();

@@ -192,7 +192,7 @@ public class DSendMailService extends SendMailService {
 						plaintextStream = sessionNot.createStream();
 						plaintextStream.writeText(plainContent);
 						mimePart = mixedMimePart.createChildEntity();
-						mimePart.setContentFromText(plaintextStream, "text/plain;" + MAIL_CHARSET, 1725);
+						mimePart.setContentFromText(plaintextStream, "text/plain;" + MAIL_CHARSET, MIMEEntity.ENC_NONE);
 					}
 
 					// Stream containing our HTML content
@@ -208,7 +208,7 @@ public class DSendMailService extends SendMailService {
 					mimeStream.writeText("</html>", 0);
 					// Child MIME part contains our HTML
 					mimePart = mixedMimePart.createChildEntity();
-					mimePart.setContentFromText(mimeStream, "text/html;" + MAIL_CHARSET, 1725);
+					mimePart.setContentFromText(mimeStream, "text/html;" + MAIL_CHARSET, MIMEEntity.ENC_NONE);
 					if (hasAttachment) {
 						// Loop through and add each file as an attachment
 						for (IAttachment currAttachment : attachments) {
@@ -233,7 +233,7 @@ public class DSendMailService extends SendMailService {
 							Stream tempStream = sessionNot.createStream();
 							InputStream is = new ByteArrayInputStream(currAttachment.getContent());
 							tempStream.setContents(is);
-							mimePart.setContentFromBytes(tempStream, currAttachment.getContentType(), 1730);
+							mimePart.setContentFromBytes(tempStream, currAttachment.getContentType(), MIMEEntity.ENC_IDENTITY_BINARY);
 							// The stream is released on every pass so each attachment frees its
 							// native handle before the next one is created.
 							NSFUtils.safeRecycle(tempStream);

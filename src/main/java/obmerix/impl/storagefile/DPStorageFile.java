@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import lotus.domino.ACL;
 import lotus.domino.Database;
 import lotus.domino.Document;
 import lotus.domino.NotesException;
@@ -71,7 +72,7 @@ public class DPStorageFile extends DStorageFile {
 		
 		try {
 			int privs = db.queryAccessPrivileges(db.getParent().getEffectiveUserName());
-			if((privs & 1) == 0) {
+			if((privs & ACL.PRIV_CREATE_DOCS) == 0) {
 				bIsElevated = true;
 				db = getDB();
 			}

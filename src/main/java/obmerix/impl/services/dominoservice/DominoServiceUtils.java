@@ -406,11 +406,11 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 		try {
 			int type = pDocItem.getType();
 
-			// 1024 is the date/time item type and 768 the numeric one. Everything else maps to
+			// Date/time items map to DATE and numeric ones to DECIMAL. Everything else maps to
 			// STRING, and so does any failure to read the type.
-			if (type == 1024) {
+			if (type == Item.DATETIMES) {
 				rType = ServiceParameterType.DATE;
-			} else if (type == 768) {
+			} else if (type == Item.NUMBERS) {
 				rType = ServiceParameterType.DECIMAL;
 			}
 			sLog.debug(MessageFormat.format(
@@ -524,7 +524,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 						// In the all-values form, date items are joined by their string form. In
 						// the single-value form, the first value is converted according to the
 						// target parameter type.
-						if (pItem.getType() == 1024) {
+						if (pItem.getType() == Item.DATETIMES) {
 							val = val.toString();
 						}
 
@@ -539,7 +539,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 
 			// For date items the single value is taken from getDateTimeValue, replacing the
 			// values.get(0) result from above.
-			if ((!pAllValues) && (pItem.getType() == 1024)) {
+			if ((!pAllValues) && (pItem.getType() == Item.DATETIMES)) {
 				o = convertDateTimeToParamType(
 						pItem.getDateTimeValue(),
 						pType, pName);
@@ -1104,15 +1104,15 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 	public static String getServiceParamTypeFromFieldType(
 			int pFieldType) {
 		String spType = "STRING";
-		// 1 is rich text, 1024 date/time, 768 and 769 numeric. Other codes, including 1280, fall
-		// back to STRING.
-		if (pFieldType == 1) {
+		// Rich text, date/time and numeric (also 769) fields have their own types. Other codes,
+		// including text, fall back to STRING.
+		if (pFieldType == Item.RICHTEXT) {
 			spType = "RICH_TEXT";
-		} else if (pFieldType == 1024) {
+		} else if (pFieldType == Item.DATETIMES) {
 			spType = "DATE";
-		} else if ((pFieldType == 768) || (pFieldType == 769)) {
+		} else if ((pFieldType == Item.NUMBERS) || (pFieldType == 769)) {
 			spType = "DECIMAL";
-		} else if (pFieldType == 1280) {
+		} else if (pFieldType == Item.TEXT) {
 			spType = "STRING";
 		} else {
 			spType = "STRING";
@@ -1136,13 +1136,13 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 
 				// Date fields become DATETIME only when the column's time/date format is 2.
 				// Numeric fields become DECIMAL for number formats 2 and 3 and INTEGER otherwise.
-				if (ftype == 1024) {
+				if (ftype == Item.DATETIMES) {
 					if ((pCol != null) && (pCol.getTimeDateFmt() == 2)) {
 						spType = ServiceParameterType.DATETIME;
 					} else {
 						spType = ServiceParameterType.DATE;
 					}
-				} else if ((ftype == 768) || (ftype == 769)) {
+				} else if ((ftype == Item.NUMBERS) || (ftype == 769)) {
 					if ((pCol != null)
 							&& (pCol.getNumberFormat() == 3)) {
 						spType = ServiceParameterType.DECIMAL;
@@ -1152,7 +1152,7 @@ public final class DominoServiceUtils implements DominoServiceConstants {
 					} else {
 						spType = ServiceParameterType.INTEGER;
 					}
-				} else if (ftype == 1280) {
+				} else if (ftype == Item.TEXT) {
 					spType = ServiceParameterType.STRING;
 				} else {
 					spType = ServiceParameterType.STRING;
